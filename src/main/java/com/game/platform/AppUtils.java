@@ -1,0 +1,40 @@
+package com.game.platform;
+
+import android.content.Context;
+import android.text.ClipboardManager;
+
+public class AppUtils {
+
+    /**
+     * Reads from the activity stored by initPlatform or setCurrentActivity, so it fails before
+     * either has run. cmb.getText() is null when the clipboard is empty, and toString() then
+     * throws.
+     */
+    public static String getClipText() {
+        ClipboardManager cmb = (ClipboardManager) PlatformLvzhou.getGameActivity()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        return cmb.getText().toString();
+    }
+
+    /**
+     * Hands the write to the UI thread and returns at once, so a read made right after this call
+     * may not see the new text yet.
+     */
+    public static void setClipText(final String content) {
+        PlatformLvzhou.getGameActivity().runOnUiThread(
+                new Runnable() {
+                    public void run() {
+                        try {
+                            ClipboardManager cmb = (ClipboardManager) PlatformLvzhou.getGameActivity()
+                                    .getSystemService(Context.CLIPBOARD_SERVICE);
+
+                            cmb.setText(content);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+        );
+    }
+}

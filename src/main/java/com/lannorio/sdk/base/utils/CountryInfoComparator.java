@@ -1,0 +1,30 @@
+package com.lannorio.sdk.base.utils;
+
+import com.lannorio.sdk.base.entity.CountryInfo;
+
+import java.util.Comparator;
+
+/**
+ * Orders countries by sortLetters with "@" entries first and "#" entries last.
+ */
+public class CountryInfoComparator implements Comparator {
+  @Override
+  public int compare(Object o1, Object o2) {
+    CountryInfo c1 = (CountryInfo) o1;
+    CountryInfo c2 = (CountryInfo) o2;
+    return compareCountries(c1, c2);
+  }
+
+  public int compareCountries(CountryInfo c1, CountryInfo c2) {
+
+    // Two "@" entries, or two "#" entries, compare as -1 both ways, so the ordering is not
+    // symmetric for such ties.
+    if (c1.sortLetters.equals("@") || c2.sortLetters.equals("#")) {
+      return -1;
+    } else if (c1.sortLetters.equals("#") || c2.sortLetters.equals("@")) {
+      return 1;
+    } else {
+      return c1.sortLetters.compareTo(c2.sortLetters);
+    }
+  }
+}
