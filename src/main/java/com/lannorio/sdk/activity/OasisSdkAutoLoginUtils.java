@@ -72,7 +72,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
         if (SessionState.currentUser != null) {
             SessionState.currentUser = null;
         }
-        CommonUtils.putSharedValue("currentuserinfos", "");
+        CommonUtils.setPreference("currentuserinfos", "");
         SDKUtils.trackStep("sdk_track_step2");
         ServiceManager.getInstance().requestLogin(new LoginCallback());
     }
@@ -142,7 +142,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                     super.onPageStarted(view, url, favicon);
                 }
             });
-            LinearLayout colseBN = (LinearLayout) d.findViewById(CommonUtils.getResId("id", "oasisgames_sdk_login_userrule_close"));
+            LinearLayout colseBN = (LinearLayout) d.findViewById(CommonUtils.getResourceId("id", "oasisgames_sdk_login_userrule_close"));
             colseBN.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -426,10 +426,10 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
         public void success(Object jsonObject, String to, String extra) {
             SDKUtils.trackStep("sdk_track_step3");
             setWaitScreen(false);
-            CommonUtils.showToast(activity, getResources().getString(R.string.oasisgames_sdk_login_result_1));
+            CommonUtils.showMessage(activity, getResources().getString(R.string.oasisgames_sdk_login_result_1));
             // In sandbox mode, login completes right after the toast. Event reporting and the
             // bind, privacy and info prompts are skipped.
-            if (CommonUtils.isSandboxMode()) {
+            if (CommonUtils.isSandbox()) {
                 finishLogin();
             } else {
                 ServiceManager.getInstance().setLoginState(null);
@@ -497,7 +497,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                     customEvent.add("\"platform\"" + ":" + "\""
                             + SessionState.currentUser.platform + "\"");
 
-                    EventReporter.reportEvent("sdk_login",
+                    EventReporter.trackEvent("sdk_login",
                             customParam, customEvent);
 
                 } catch (Exception e) {
@@ -515,9 +515,9 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                     if ("oas".equalsIgnoreCase(SessionState.currentUser.platform) && SessionState.controlInfo.getUserinfo_onoff_control()) {
                         // The counter is bumped and saved before the privacy check, so logins that
                         // end at the privacy dialog still advance the 1, 3, 9 schedule.
-                        int count = (Integer) CommonUtils.getSharedValue("OASIS_USERLOGIN_COUNT", 0);
+                        int count = (Integer) CommonUtils.getPreference("OASIS_USERLOGIN_COUNT", 0);
                         count++;
-                        CommonUtils.putSharedValue("OASIS_USERLOGIN_COUNT", count);
+                        CommonUtils.setPreference("OASIS_USERLOGIN_COUNT", count);
                         boolean isTip = false;
                         if (SessionState.currentUser.getTip_perfect_userinfo()) {//可设置则1 3 9 x3递增
                             // The array is ascending, so the loop can stop at the first entry
@@ -535,7 +535,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                         // Privacy acceptance is keyed per uid, so each account on the device is
                         // asked once. Until it is accepted, the privacy dialog takes priority over
                         // the personal-info notice.
-                        boolean isSharedPreferencesAccept = (boolean) CommonUtils.getSharedValue("current_user_privacy_" + SessionState.currentUser.uid, false);
+                        boolean isSharedPreferencesAccept = (boolean) CommonUtils.getPreference("current_user_privacy_" + SessionState.currentUser.uid, false);
                         if (!isSharedPreferencesAccept) {
                             showPrivacyDialogForLogin();
                         } else {
@@ -571,7 +571,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
             setWaitScreen(false);
             // In sandbox mode, failures go to the sandbox login screen. Error codes are never
             // examined there.
-            if (CommonUtils.isSandboxMode()) {// 沙盒登录
+            if (CommonUtils.isSandbox()) {// 沙盒登录
                 intent.setClass(activity, OasisSdkSandboxLoginActivity.class);
                 intent.putExtra("from_type_sandbox", "auto_login");
                 intent.putExtra("action_type_sandbox", "1");

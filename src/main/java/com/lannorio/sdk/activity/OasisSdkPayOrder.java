@@ -90,9 +90,9 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
         } else if (payInfo == null) {
             sendStateMessage(stateNoPayInfo);
         } else if (paySamsung.equalsIgnoreCase(payInfo.pay_way) &&
-                (!SDKUtils.isSamsungPayEnabled() || !CommonUtils.isAppInstalled(this, "com.sec.android.app.samsungapps"))) {
+                (!SDKUtils.isSamsungIapAvailable() || !CommonUtils.isAppInstalled(this, "com.sec.android.app.samsungapps"))) {
             sendStateMessage(stateUnsupported);
-        } else if (payVtcPay.equalsIgnoreCase(payInfo.pay_way) && !SDKUtils.isVtcPayEnabled()) {
+        } else if (payVtcPay.equalsIgnoreCase(payInfo.pay_way) && !SDKUtils.isVtcPayAvailable()) {
             sendStateMessage(stateUnsupported);
         } else {
             startPayment();
@@ -132,7 +132,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                     payInfo.package_type, new PayCallback());
 
             // 调用getExtendValue后上报一次
-            SDKUtils.reportGetExtendValue(payInfo.pay_way, payInfo.id, productId,
+            SDKUtils.reportExtendValue(payInfo.pay_way, payInfo.id, productId,
                     payInfo.package_type);
         } else if (SessionState.platformInterface != null) {
             SessionState.platformInterface.getExtendValue(payInfo.pay_way,
@@ -140,7 +140,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                     payInfo.package_type, new PayCallback());
 
             // 调用getExtendValue后上报一次
-            SDKUtils.reportGetExtendValue(payInfo.pay_way, payInfo.id, productId,
+            SDKUtils.reportExtendValue(payInfo.pay_way, payInfo.id, productId,
                     payInfo.package_type);
         }
     }
@@ -367,7 +367,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                         List<String> eventData = new ArrayList<String>();
                         eventData.add("\"event_type\":\"order\"");
 
-                        EventReporter.track("sdk_order", params, eventData);
+                        EventReporter.trackEvent("sdk_order", params, eventData);
                     } catch (Exception e) {
                         Log.e(TAG, mActivity.payInfo.pay_way + "sdk_order-> send mdata fail.");
                     }
@@ -404,7 +404,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                     // Does nothing once the page is closed.
                     if (!mOuter.get().isPageClose()) {
                         CommonUtils
-                                .showToast(mActivity,
+                                .showMessage(mActivity,
                                         mActivity.getResources()
                                                 .getString(
                                                         R.string.oasisgames_sdk_pay_notice3)
@@ -418,7 +418,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                     mOuter.get().queryOrderStatus(msg.arg1, (String) msg.obj);
                     break;
                 case 121:
-                    CommonUtils.showToast(mOuter.get(),
+                    CommonUtils.showMessage(mOuter.get(),
                             mOuter.get().getResources().getString(R.string.oasisgames_sdk_pay_error_success));
                     CommonUtils.notifyPayResult(mOuter.get().payInfo, msg.arg1, "支付成功，且游戏币发送成功");
                     mOuter.get().finish();

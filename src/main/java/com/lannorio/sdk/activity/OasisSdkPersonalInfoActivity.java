@@ -149,7 +149,7 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 				     super.onPageStarted(view, url, favicon);
 		 	     }
 		    });  
-   	    	LinearLayout ll = (LinearLayout) dialog.findViewById(CommonUtils.getResId("id","oasisgames_sdk_login_userrule_close"));
+   	    	LinearLayout ll = (LinearLayout) dialog.findViewById(CommonUtils.getResourceId("id","oasisgames_sdk_login_userrule_close"));
    	        ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -219,11 +219,11 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 		// The icon and label resources are looked up by name from the platform key, so every
 		// platform key needs matching drawable and string resources. The "oas" key uses a fixed
 		// label instead.
-		logo.setBackgroundResource(CommonUtils.getResIdInPackage("com.lannorio.sdk.activity", "drawable", "oasisgames_sdk_common_logo_" + connectedInfo.platform));
+		logo.setBackgroundResource(CommonUtils.getResourceId("com.lannorio.sdk.activity", "drawable", "oasisgames_sdk_common_logo_" + connectedInfo.platform));
 		if ("oas".equalsIgnoreCase(connectedInfo.platform)) {
 			platform.setText(getString(R.string.oasisgames_sdk_pcenter_oasgames));
 		} else {
-			platform.setText(getString(CommonUtils.getResIdInPackage("com.lannorio.sdk.activity", "string", "oasisgames_sdk_pcenter_" + connectedInfo.platform)));
+			platform.setText(getString(CommonUtils.getResourceId("com.lannorio.sdk.activity", "string", "oasisgames_sdk_pcenter_" + connectedInfo.platform)));
 		}
 		((ViewGroup) connectedContainer).addView(view);
 	}

@@ -237,7 +237,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
             CommonUtils.resetSession();
             if (SessionState.platformInterface != null) {
                 SessionState.platformInterface.reloadGame(SessionState.currentUser);
-                SDKUtils.notifyReload();
+                SDKUtils.reportReloadGame();
             }
         } 
         

@@ -65,13 +65,13 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
     }
 
     private void onPaySuccess() {
-        CommonUtils.sendPayResult(payInfo, -1, "\u652f\u4ed8\u6210\u529f");//{payResult:-1, payError:"支付成功"}
+        CommonUtils.notifyPayResult(payInfo, -1, "\u652f\u4ed8\u6210\u529f");//{payResult:-1, payError:"支付成功"}
         setWaitScreen(false);
         finish();
     }
 
     private void onPayCancel() {
-        CommonUtils.sendPayResult(payInfo, 2, "\u53d6\u6d88\u652f\u4ed8");//{payResult:2, payError:"取消支付"}
+        CommonUtils.notifyPayResult(payInfo, 2, "\u53d6\u6d88\u652f\u4ed8");//{payResult:2, payError:"取消支付"}
         setWaitScreen(false);
         finish();
     }
@@ -119,7 +119,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
             public void exception(Exception e) {
                 String error = "\u5957\u9910\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u73af\u5883"; //套餐获取失败，请检查网络环境
                 // payInfo is still null at this point, because the list has not loaded yet.
-                CommonUtils.sendPayResult(payInfo, 0, error);
+                CommonUtils.notifyPayResult(payInfo, 0, error);
                 e.printStackTrace();
                 setWaitScreen(false);
                 finish();
@@ -128,7 +128,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
             @Override
             public void fail(String errCode, String error) {
                 String message = "\u5957\u9910\u83b7\u53d6\u5931\u8d25" + errCode + ":" + error; //套餐获取失败
-                CommonUtils.sendPayResult(payInfo, 0, message);
+                CommonUtils.notifyPayResult(payInfo, 0, message);
                 setWaitScreen(false);
                 finish();
             }
@@ -185,7 +185,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
             String msg = "\u672a\u80fd\u627e\u5230" + inAppProductId + "\uff0c\u8bf7\u68c0\u67e5\u6c99\u7bb1\u53f0\u662f\u5426\u914d\u7f6e"; //未能找到，请检查沙箱台是否配置
             SDKUtils.logWithLevel(6, false, "", null, msg);
 
-            CommonUtils.sendPayResult(payInfo, 0, msg);
+            CommonUtils.notifyPayResult(payInfo, 0, msg);
             setWaitScreen(false);
             finish();
         }
@@ -411,11 +411,11 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
                                 CommonUtils.showMessage(outer, errorMsg);
                                 // The pay result is sent with a null detail here, unlike success
                                 // and cancel, which pass payInfo.
-                                CommonUtils.sendPayResult(null, 0, errorMsg);
+                                CommonUtils.notifyPayResult(null, 0, errorMsg);
                             } else {
                                 CommonUtils.showMessage(outer,
                                         outer.getResources().getString(R.string.oasisgames_sdk_pay_notice3) + " ErrorCode:" + msg.arg1);
-                                CommonUtils.sendPayResult(null, 0, " ErrorCode:" + msg.arg1 + "detail:" + errorMsg);
+                                CommonUtils.notifyPayResult(null, 0, " ErrorCode:" + msg.arg1 + "detail:" + errorMsg);
                             }
                             outer.isThreadRunning = false;
                             outer.finish();

@@ -511,7 +511,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 					handler.sendMessage(msg);
 				}else{
 					reportPayment("sdk_pay_report_old_samsung",1000100,payload,purchaseinfo);
-					CommonUtils.showToast(SamsungBillingActivity.this,getResources().getString(R.string.oasisgames_sdk_error_exception));
+					CommonUtils.showMessage(SamsungBillingActivity.this,getResources().getString(R.string.oasisgames_sdk_error_exception));
 					showError("未完成订单处理异常");
 				}
 				
@@ -531,7 +531,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 					handler.sendMessage(msg);
 				}else{
 					reportPayment("sdk_pay_report_old_samsung",1000100,payload,purchaseinfo);
-					CommonUtils.showToast(SamsungBillingActivity.this,getResources().getString(R.string.oasisgames_sdk_error_exception));
+					CommonUtils.showMessage(SamsungBillingActivity.this,getResources().getString(R.string.oasisgames_sdk_error_exception));
 					showError("未完成订单处理异常");
 				}
 			}
@@ -578,7 +578,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 				// When consuming an old item fails, the same productID cannot be bought again, so
 				// the flow ends with result 0 instead of starting a payment.
 				if(oldPurchase){
-					CommonUtils.showToast(SamsungBillingActivity.this,getString(R.string.oasisgames_sdk_error_exception));
+					CommonUtils.showMessage(SamsungBillingActivity.this,getString(R.string.oasisgames_sdk_error_exception));
 					finishWithResult(0, "旧订单消耗失败，同一个productId不能再次支付");
 				}else{
 					finishWithResult(-1,"订单已验证，但是三星商店消耗失败，可以正常获取发钻状态");
@@ -586,7 +586,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 			}
 		}else{
 			if(oldPurchase){
-				CommonUtils.showToast(SamsungBillingActivity.this,getString(R.string.oasisgames_sdk_error_exception));
+				CommonUtils.showMessage(SamsungBillingActivity.this,getString(R.string.oasisgames_sdk_error_exception));
 				finishWithResult(0, "旧订单消耗失败，同一个productId不能再次支付");
 			}else{
 				finishWithResult(-1,"订单已验证，但是三星商店消耗失败，可以正常获取发钻状态");
@@ -608,7 +608,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 	 * 
 	 */
 	void showToastAndClose(String message) {
-		CommonUtils.showToast(getApplicationContext(), message);
+		CommonUtils.showMessage(getApplicationContext(), message);
 		close();
 	}
 	
@@ -697,7 +697,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 			if(activity != null)
 			switch (msg.what) {
 			case -2:
-				CommonUtils.showToast(activity, (String)msg.obj);
+				CommonUtils.showMessage(activity, (String)msg.obj);
 				break;
 			case 3:
 				activity.setWaitScreen(false);

@@ -252,7 +252,7 @@ public class QuestionListFragment extends Fragment {
         public void exception(Exception e) {
             loading = false;
             e.printStackTrace();
-            CommonUtils.showMessage(activity, "oasisgames_sdk_login_notice_autologin_exception");
+            CommonUtils.showMessageByName(activity, "oasisgames_sdk_login_notice_autologin_exception");
             errorState = 1;
             refreshHandler.sendEmptyMessage(1);
             refreshHandler.sendEmptyMessageDelayed(0, refreshIntervalMillis);
@@ -261,7 +261,7 @@ public class QuestionListFragment extends Fragment {
         @Override
         public void fail(String status, String msg) {
             loading = false;
-            CommonUtils.showMessage(activity, "oasisgames_sdk_error_exception");
+            CommonUtils.showMessageByName(activity, "oasisgames_sdk_error_exception");
             CommonUtils.log("Fragment:" + (getArguments().getInt("loading_type") == 1 ? "ing_question" : "ed_question"), "statusCode:" + status + "msg" + ":" + msg);
             // A server-side failure resets errorState to 0, so the user sees the plain empty
             // notice rather than the exception panel.

@@ -119,7 +119,7 @@ public class SDKUtils {
                         list.add("\"time\":\"" + count + "\"");
                         list.add("\"target\":\"" + host + "\"");
                         if(list.size() ==8) {
-                            EventReporter.report("sdk_ping", list, null);
+                            EventReporter.trackEvent("sdk_ping", list, null);
                         }
                     }
                 } catch (Exception ex) {

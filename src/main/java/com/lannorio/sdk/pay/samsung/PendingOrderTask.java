@@ -38,7 +38,7 @@ public class PendingOrderTask extends TimerTask {
                 final PurchaseVo purchaseVo = purchasedItems.get(i);
                 // The second argument joins item id and purchase id with "oasis", e.g. item
                 // "gem100" and purchase "p1" give "gem100oasisp1".
-                ServiceManager.getInstance().reportSamsungOrder(purchaseVo.getPassThroughParam(),
+                ServiceManager.getInstance().verifyPurchase(purchaseVo.getPassThroughParam(),
                         purchaseVo.getItemId() + "oasis" + purchaseVo.getPurchaseId(),
                         "oasis",
                         new com.android.a.a.a() {

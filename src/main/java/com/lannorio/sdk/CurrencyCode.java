@@ -1,0 +1,5 @@
+package com.lannorio.sdk;
+
+public class CurrencyCode {
+    public static final String USD = "USD";
+}

@@ -1,0 +1,45 @@
+package com.lannorio.sdk.base.list;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.lannorio.sdk.base.entity.PayInfoDetail;
+
+import java.util.List;
+
+/**
+ * Rows of the payment history: order id, product, price and coins of each paid order.
+ */
+public class PayHistoryAdapter extends BaseAdapter {
+    private final Activity activity;
+    public List<PayInfoDetail> data;
+
+    public PayHistoryAdapter(Activity activity, List<PayInfoDetail> data, int page, View header) {
+        this.activity = activity;
+        this.data = data;
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PayInfoDetail item = data.get(position);
+        return RowViews.text(activity, convertView, item.orderId + "\n" + item.price_product_id + "  "
+                + item.amount_show + " " + item.currency_show + "  x" + item.game_coins);
+    }
+}

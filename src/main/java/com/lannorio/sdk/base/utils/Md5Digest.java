@@ -1,0 +1,30 @@
+package com.lannorio.sdk.base.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5Digest {
+    /**
+     * Upper-case hex MD5 of the UTF-8 text.
+     */
+    public static String md5(String text) {
+        return md5Hex(text).toUpperCase();
+    }
+
+    /**
+     * Lower-case hex MD5 of the UTF-8 text.
+     */
+    public static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

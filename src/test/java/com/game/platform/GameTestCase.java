@@ -1,0 +1,93 @@
+package com.game.platform;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lannorio.sdk.base.utils.SdkInitializer;
+import com.lannorio.sdk.base.utils.SessionState;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Runs the game's side under Robolectric against the API server replacement on 127.0.0.1:18080
+ * (the address in trackinfo.xml), started once per test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestCase {
+    protected static ApiServer server;
+    protected GameActivity game;
+
+    @Before
+    public void startGame() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(18080);
+        }
+        SessionState.clear();
+        Cocos2dxLuaJavaBridge.received.clear();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /**
+     * Each test has a new Application and data directory, so the store and queues that
+     * SdkInitializer keeps in static fields are dropped and made again for the next one.
+     */
+    @After
+    public void dropSdkStatics() throws Exception {
+        SdkInitializer.getApiClient().close();
+        SdkInitializer.getRequestQueue().stop();
+        for (String name : new String[]{"apiClient", "requestQueue", "backupRequestQueue"}) {
+            Field field = SdkInitializer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Lets the main looper run until the condition holds: network answers come back on it. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForLua(String line) {
+        waitFor("Lua to receive " + line, () -> Cocos2dxLuaJavaBridge.received.contains(line));
+    }
+
+    /** Starts, as Android would, the screen that the activity asked for. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from, intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Adjust SDK: where an install came from.
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+    public String trackerName;
+    public String network;
+    public String campaign;
+    public String adgroup;
+    public String creative;
+}
