@@ -47,6 +47,10 @@ public class OASISPlatform {
         PhoneInfo.instance().language_using = language;
         CommonUtils.setTestMode(testMode != null && testMode);
         SdkInitializer.init();
+        if (SessionState.startTime == 0) {
+            // A game made again after destroy (SessionState.clear) starts a new session.
+            SessionState.startTime = System.currentTimeMillis();
+        }
         SDKUtils.trackStep("sdk_track_step1");
         if (SDKUtils.isSamsungIapAvailable()) {
             // A new timer, because SessionState.clear cancels the old one when the game is destroyed.

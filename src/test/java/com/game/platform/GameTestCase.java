@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lannorio.sdk.base.entity.PhoneInfo;
 import com.lannorio.sdk.base.utils.SdkInitializer;
 import com.lannorio.sdk.base.utils.SessionState;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -36,11 +38,27 @@ public abstract class GameTestCase {
     @Before
     public void startGame() throws Exception {
         if (server == null) {
-            server = ApiServer.start(18080);
+            server = startServer();
         }
         SessionState.clear();
+        // A new device for each test, so the server's accounts of earlier tests are not this one's.
+        PhoneInfo.instance().deviceId = UUID.randomUUID().toString();
         Cocos2dxLuaJavaBridge.received.clear();
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /** Waits while another test run holds the port. */
+    protected static ApiServer startServer() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return ApiServer.start(18080);
+            } catch (java.net.BindException e) {
+                if (attempt == 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /**

@@ -124,6 +124,7 @@ public class OasisSdkPayHistoryActivity extends OasisSdkBaseActivity {
                             mActivity.listView.setEmptyView(mActivity.noDataView);
                         } else {
                             mActivity.adapter.data.addAll(mActivity.payHistory.msg);
+                            mActivity.adapter.notifyDataSetChanged();
                         }
                     }
                     // Always followed by message 3, so the wait screen is cleared on success too.

@@ -19,7 +19,7 @@ public class CipherUtils {
             tempSBox[i] = (byte) (0x00ff & pwd.charAt(moder));
         }
         short k = 0;
-        for (i = 0; i < 255; i = (short) (i + 1)) {
+        for (i = 0; i < 256; i = (short) (i + 1)) {
             k = (short) (k + sBox[i] + tempSBox[i]);
             k = (short) (k % 256);
             int swapByte = sBox[i];
@@ -58,7 +58,7 @@ public class CipherUtils {
         String s1 = "";
         for (int i = 0; i < s.length(); i++) {
             int ch = s.charAt(i);
-            String s4 = Integer.toHexString(ch);
+            String s4 = String.format("%02x", ch);
             s1 = s1 + s4;
         }
         return s1;

@@ -9,7 +9,10 @@ import android.os.LocaleList;
 
 import com.lannorio.sdk.base.entity.PhoneInfo;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Context wrapper that forces a chosen locale onto resources for SDK screens.
@@ -52,7 +55,11 @@ public class LocaleContextWrapper extends ContextWrapper {
                 config.setLocales(localeList);
             }
 
-            config.setLocale(locale);
+            Set<Locale> locales = new LinkedHashSet<>(Collections.singleton(locale));
+            for (int i = 0; localeList != null && i < localeList.size(); i++) {
+                locales.add(localeList.get(i));
+            }
+            config.setLocales(new LocaleList(locales.toArray(new Locale[0])));
             context = context.createConfigurationContext(config);
         } else {
             // Before API 24 the shared Resources object is updated in place, which affects every

@@ -1,0 +1,83 @@
+package com.game.platform;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.android.network.callback.PayCallback;
+import com.lannorio.sdk.OASISPlatform;
+import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
+import com.lannorio.sdk.activity.R;
+import com.lannorio.sdk.base.service.ServiceManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.Consumer;
+
+/**
+ * The floating menu on the game screen; its helpers serve the screens it opens.
+ */
+public class MenuTest extends GameTestCase {
+
+    @Test
+    public void menuButtonListsTheAccountScreensAndGoesAway() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        OASISPlatform.showMenu(game, 3, true);
+        OASISPlatform.showMenu(game, 3, true);
+        assertEquals("shown twice, one button", before + 1, content.getChildCount());
+        Button button = (Button) content.getChildAt(before);
+        assertEquals("Menu", button.getText().toString());
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity);
+        openFromMenu(game, 2, OasisSdkCustomerServiceListFixActivity.class);
+        assertArrayEquals(new CharSequence[]{game.getString(R.string.oasisgames_sdk_account_info),
+                        game.getString(R.string.oasisgames_sdk_pcenter_notice_4), game.getString(R.string.oasisgames_sdk_head_title_customer)},
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        OASISPlatform.showMenu(game, 3, false);
+        assertEquals(before, content.getChildCount());
+        OASISPlatform.showMenu(game, 0, true);
+        OASISPlatform.destroy(game);
+        assertEquals("destroy hides it", before, content.getChildCount());
+    }
+
+    /** Clicks the menu button (the game screen's last view) and picks the item. */
+    static <T extends Activity> T openFromMenu(Activity game, int item, Class<T> screen) {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(item);
+        return startNext(game, screen).get();
+    }
+
+    static void loginGuest() {
+        call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
+    }
+
+    /** Makes a server call and returns what its callback got: the result, the exception, or "fail <code>". */
+    static Object call(Consumer<PayCallback> request) {
+        Object[] got = new Object[1];
+        request.accept(new PayCallback() {
+            public void success(Object object, String status, String message) {
+                got[0] = object;
+            }
+
+            public void exception(Exception e) {
+                got[0] = e;
+            }
+
+            public void fail(String status, String message) {
+                got[0] = "fail " + status;
+            }
+        });
+        waitFor("the server's answer", () -> got[0] != null);
+        return got[0];
+    }
+}
