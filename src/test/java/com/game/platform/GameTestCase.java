@@ -34,6 +34,7 @@ import apiserver.ApiServer;
 public abstract class GameTestCase {
     protected static ApiServer server;
     protected GameActivity game;
+    protected ActivityController<GameActivity> gameController;
 
     @Before
     public void startGame() throws Exception {
@@ -44,7 +45,8 @@ public abstract class GameTestCase {
         // A new device for each test, so the server's accounts of earlier tests are not this one's.
         PhoneInfo.instance().deviceId = UUID.randomUUID().toString();
         Cocos2dxLuaJavaBridge.received.clear();
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(GameActivity.class).setup();
+        game = gameController.get();
     }
 
     /** Waits while another test run holds the port. */
