@@ -2,8 +2,6 @@ package com.game.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +17,10 @@ import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceQuestionLogActivity;
 import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.entity.QuestionInfo;
+import com.lannorio.sdk.base.entity.QuestionList;
 import com.lannorio.sdk.base.service.ServiceManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +51,7 @@ public class CustomerServiceScreenTest extends GameTestCase {
         String open = ask(typeId);
         String done = ask(typeId);
         server.closeQuestion(done);
-        PlatformLvzhou.contactUs(7);
+        PlatformLvzhou.contactUs("7");
         OasisSdkCustomerServiceListFixActivity screen = startNext(game, OasisSdkCustomerServiceListFixActivity.class).get();
         ViewGroup tabs = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_func_tab);
         assertEquals("IN PROGRESS", ((TextView) tabs.getChildAt(0).findViewById(R.id.oasisgames_sdk_tab_name)).getText());
@@ -81,20 +79,21 @@ public class CustomerServiceScreenTest extends GameTestCase {
         waitFor("the question types", () -> ShadowDialog.getLatestDialog() != null);
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.oasisgames_sdk_common_dialog_list_content);
         int position = types.getAdapter().getCount() - 1;
-        assertEquals("Payment", types.getAdapter().getView(position, null, types) instanceof TextView
-                ? ((TextView) types.getAdapter().getView(position, null, types)).getText().toString() : null);
+        assertEquals("Payment", ((TextView) types.getAdapter().getView(position, null, types)).getText().toString());
         shadowOf(types).performItemClick(position);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the new question", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent log = startNext(screen, OasisSdkCustomerServiceQuestionLogActivity.class).getIntent();
         assertEquals("new", log.getStringExtra("questiontype"));
-        assertNotNull(log.getStringExtra("qid"));
+        QuestionList mine = (QuestionList) MenuTest.call(cb -> ServiceManager.getInstance().requestQuestionList(1, 1, 50, cb));
+        assertEquals(mine.question_list.get(0).qid, log.getStringExtra("qid"));
     }
 
     @Test
     public void errorPanelWhenUnreachableEmptyPanelWhenRefusedOrNone() throws Exception {
         server.stop();
         server = null;
-        PlatformLvzhou.contactUs(7);
+        PlatformLvzhou.contactUs("7");
         OasisSdkCustomerServiceListFixActivity screen = startNext(game, OasisSdkCustomerServiceListFixActivity.class).get();
         TextView status = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
         View retry = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_retry);
@@ -123,5 +122,7 @@ public class CustomerServiceScreenTest extends GameTestCase {
 
         screen.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
         waitFor("the question types", () -> !screen.isWaitScreenShowing());
+        assertEquals("none on the new server", screen.getString(R.string.oasisgames_sdk_customer_notice14),
+                ShadowToast.getTextOfLatestToast());
     }
 }

@@ -69,6 +69,9 @@ public abstract class GameTestCase {
      */
     @After
     public void dropSdkStatics() throws Exception {
+        // Cancels this test's order timers first: a task run later would make the store again
+        // on this test's context, and the next test would read this one's rows.
+        SessionState.clear();
         SdkInitializer.getApiClient().close();
         SdkInitializer.getRequestQueue().stop();
         for (String name : new String[]{"apiClient", "requestQueue", "backupRequestQueue"}) {

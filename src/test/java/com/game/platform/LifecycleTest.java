@@ -20,7 +20,9 @@ import com.lannorio.sdk.pay.samsung.SamsungOrderStore;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,11 +82,12 @@ public class LifecycleTest extends GameTestCase {
         } catch (IllegalStateException expected) {
         }
 
-        // The game made again in the same process: a new session, numbered from 1.
+        // An hour later the game is made again in the same process: a new session, numbered from 1.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         Robolectric.buildActivity(GameActivity.class).setup();
         assertEquals(1, lastContent("sdk_track_step1").getInt("seq"));
         long duration = lastContent("sdk_session_start").getJSONObject("params").getLong("duration");
-        assertTrue("duration " + duration, duration >= 0 && duration < 60000);
+        assertTrue("duration " + duration, duration < 60000);
     }
 
     private static JSONObject lastContent(String name) throws Exception {

@@ -19,8 +19,9 @@ import java.util.Map;
 /** Lua's pay in sandbox (the trackinfo default): the sandbox shop sells the server's product at once. */
 public class PaySandboxShopTest extends GameTestCase {
 
-    /** Pays from Lua and waits for the shop's confirm dialog; returns its message. */
+    /** Pays from Lua; returns the confirm dialog's message, or null when the shop closed. */
     String openShop(String productId) {
+        ShadowAlertDialog.reset();
         PlatformLvzhou.pay(9, "game-order-9", 1, "gems", productId, "");
         OasisSdkSandboxPayShopActivity shop = startNext(game, OasisSdkSandboxPayShopActivity.class).get();
         waitFor("the product list", () -> ShadowAlertDialog.getLatestAlertDialog() != null || shop.isFinishing());
@@ -28,12 +29,10 @@ public class PaySandboxShopTest extends GameTestCase {
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Answers the confirm dialog and returns the result the game was handed. */
+    /** Presses the dialog's button; returns the result handed to the game. */
     static String choose(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
         String before = PayTest.reported();
-        dialog.getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         waitFor("the result for the game", () -> PayTest.reported() != before);
         return PayTest.reported();
     }
@@ -43,16 +42,13 @@ public class PaySandboxShopTest extends GameTestCase {
         PayTest.loginWithRole();
         assertEquals("Product_id: com.lannorio.demo.gem330\nrevenue: $4.99\ncoins: 300\nreward_coins: 30\ncurrencyCode: USD\n",
                 openShop("com.lannorio.demo.gem330"));
-        String reported = choose(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(reported, reported.contains("支付结果=-1;") && reported.contains("错误消息=支付成功;"));
+        assertTrue(choose(DialogInterface.BUTTON_POSITIVE).contains("支付结果=-1;") && PayTest.reported().contains("错误消息=支付成功;"));
         Map<String, String> order = PayTest.lastOrder();
-        assertEquals("delivered", order.get("status"));
-        assertEquals("game-order-9", order.get("ext"));
-        assertEquals("r1", order.get("role_id"));
+        assertEquals("delivered game-order-9 r1", order.get("status") + " " + order.get("ext") + " " + order.get("role_id"));
     }
 
     @Test
-    public void cancelUnknownProductAndServerErrorsReachTheGame() {
+    public void unknownProductCancelAndOrderErrorsReachTheGame() {
         assertEquals(null, openShop("com.lannorio.demo.none"));
         assertTrue(PayTest.reported().contains("未能找到com.lannorio.demo.none"));
         openShop(PayTest.GEM60);
@@ -61,7 +57,7 @@ public class PaySandboxShopTest extends GameTestCase {
         try {
             assertOrderError("-1 下单失败, 请先登录");
             PayTest.call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
-            assertOrderError("-5 发钻失败, 订单号：");
+            assertOrderError("-5 发钻失败, 订单号：O");
             PlatformLvzhou.submitLoginInfo("login", "r1", "Hero", "s1", "Server 1", "10", "0");
             server.deliverUrl = "";
             assertOrderError("-3 发钻失败");
@@ -75,8 +71,7 @@ public class PaySandboxShopTest extends GameTestCase {
     /** The order fails: its message is shown and handed to the game with result 0. */
     void assertOrderError(String message) {
         openShop(PayTest.GEM60);
-        String reported = choose(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(message));
-        assertTrue(reported, reported.contains("支付结果=0;") && reported.contains("错误消息=" + message));
+        assertTrue(choose(DialogInterface.BUTTON_POSITIVE).contains("支付结果=0;") && PayTest.reported().contains("错误消息=" + message));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(message));
     }
 }

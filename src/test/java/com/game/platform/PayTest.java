@@ -44,7 +44,7 @@ public class PayTest extends GameTestCase {
         PlatformLvzhou.submitLoginInfo("login", "r1", "Hero", "s1", "Server 1", "10", "0");
     }
 
-    /** Runs a server call and returns what its callback got (the fail code on a refusal). */
+    /** Runs a server call; returns what its callback got (the code of a refusal). */
     static Object call(Consumer<PayCallback> request) {
         Object[] answer = new Object[1];
         request.accept(new PayCallback() {
@@ -64,20 +64,18 @@ public class PayTest extends GameTestCase {
         return answer[0];
     }
 
-    /** Server calls sent and not yet answered on the main thread. */
+    /** Server calls not yet answered on the main thread. */
     static int inFlight() {
         int[] count = new int[1];
         SdkInitializer.getRequestQueue().cancelAll(request -> count[0]++ < 0);
         return count[0];
     }
 
-    /** The last payment result the SDK logged as handed to the game (SDKUtils.reportPaymentCallback). */
+    /** The last result handed to the game, as SDKUtils.reportPaymentCallback logged it. */
     static String reported() {
         String last = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("OasisPlatformInterface.paymentCallback")) {
-                last = item.msg;
-            }
+            last = item.msg.startsWith("OasisPlatformInterface.paymentCallback") ? item.msg : last;
         }
         return last;
     }
@@ -87,22 +85,16 @@ public class PayTest extends GameTestCase {
         return orders.get(orders.size() - 1);
     }
 
-    static PayInfoDetail payInfo(String payWay, String amount) {
+    static OasisSdkPayOrder openPayOrder(String payWay, String amount) {
         PayInfoDetail payInfo = new PayInfoDetail();
         payInfo.id = payInfo.price_product_id = GEM60;
         payInfo.amount = amount;
         payInfo.currency = "USD";
-        payInfo.game_coins = "60";
-        payInfo.fb_description = "60 gems";
         payInfo.pay_way = payWay;
-        return payInfo;
-    }
-
-    static OasisSdkPayOrder openPayOrder(PayInfoDetail payInfo) {
         return Robolectric.buildActivity(OasisSdkPayOrder.class, new Intent().putExtra("payInfo", payInfo)).setup().get();
     }
 
-    /** Waits for the order and returns the channel screen that the pay order opened. */
+    /** Waits for the order; returns the channel screen request. */
     static IntentForResult channelOf(OasisSdkPayOrder payOrder) {
         waitFor("the channel screen", () -> shadowOf(payOrder).peekNextStartedActivityForResult() != null);
         return shadowOf(payOrder).getNextStartedActivityForResult();
@@ -126,11 +118,10 @@ public class PayTest extends GameTestCase {
         assertEquals("r1", order.get("role_id"));
         assertEquals(order.get("orderId"), channel.intent.getStringExtra("oasOrderid"));
         assertEquals(1, StartupTest.countEvents("sdk_order"));
-
         assertTrue(server.markOrderPaid(order.get("orderId")));
-        shadowOf(payOrder).receiveResult(channel.intent, Activity.RESULT_OK, new Intent().putExtra("message", "paid"));
+        shadowOf(payOrder).receiveResult(channel.intent, Activity.RESULT_OK, null);
         waitFor("the result for the game", () -> reported() != null);
-        assertTrue(reported(), reported().contains("支付结果=-1;") && reported().contains("支付成功，且游戏币发送成功"));
+        assertTrue(reported().contains("支付结果=-1;") && reported().contains("支付成功，且游戏币发送成功"));
         assertTrue(payOrder.isFinishing());
     }
 
@@ -155,7 +146,7 @@ public class PayTest extends GameTestCase {
         waitFor("the dialog again", () -> ShadowDialog.getLatestDialog() != dialog);
         assertEquals(null, reported());
         ShadowDialog.getLatestDialog().findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle).performClick();
-        assertTrue(reported(), reported().contains("支付结果=-1;") && reported().contains("游戏币发送状态未知"));
+        assertTrue(reported().contains("支付结果=-1;") && reported().contains("游戏币发送状态未知"));
         assertTrue(payOrder.isFinishing());
     }
 
@@ -166,16 +157,14 @@ public class PayTest extends GameTestCase {
         IntentForResult channel = channelOf(payOrder);
         Activity store = Robolectric.buildActivity(GooglePlayBillingActivity.class, channel.intent).setup().get();
         shadowOf(payOrder).receiveResult(channel.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        assertTrue(reported(), reported().contains("支付结果=0;") && reported().contains("store unavailable: unpaid"));
+        assertTrue(reported().contains("支付结果=0;") && reported().contains("store unavailable: unpaid"));
         assertTrue(payOrder.isFinishing());
 
         assertStateCode(payOnline("com.lannorio.demo.unknown"), 1004);
-        assertStateCode(openPayOrder(payInfo(OasisSdkPayOrder.paySamsung, "0.99")), 1005);
-        assertStateCode(Robolectric.buildActivity(OasisSdkPayOrder.class, new Intent().putExtra("from", "test")).setup().get(), 1002);
-        OASISPlatformInterfaceForPayment gameInterface = SessionState.paymentInterface;
+        assertStateCode(openPayOrder(OasisSdkPayOrder.paySamsung, "0.99"), 1005);
+        assertStateCode(Robolectric.buildActivity(OasisSdkPayOrder.class, new Intent().putExtra("x", 1)).setup().get(), 1002);
         SessionState.paymentInterface = new OASISPlatformInterfaceForPayment() {
             public void paymentCallback(String payWay, int code, String params) {
-                gameInterface.paymentCallback(payWay, code, params);
             }
 
             public void getExtendValue(String productId, String price, String currency, String name, OasisCallback callback) {
@@ -185,19 +174,18 @@ public class PayTest extends GameTestCase {
             public void decideProductsVisibility(Map<String, Boolean> products, OasisCallback callback) {
             }
         };
-        assertStateCode(openPayOrder(payInfo(OasisSdkPayOrder.payGoogle, "0.99")), 1003);
+        assertStateCode(openPayOrder(OasisSdkPayOrder.payGoogle, "0.99"), 1003);
         SessionState.paymentInterface = null;
         SessionState.platformInterface = null;
-        assertStateCode(openPayOrder(payInfo(OasisSdkPayOrder.payGoogle, "0.99")), 1001);
+        assertStateCode(openPayOrder(OasisSdkPayOrder.payGoogle, "0.99"), 1001);
     }
 
-    /** The code is shown and, when an interface is registered, reported to the game with result 0. */
+    /** The code is shown and, when an interface is registered, handed over with result 0. */
     static void assertStateCode(OasisSdkPayOrder payOrder, int code) {
         waitFor("state " + code, payOrder::isFinishing);
         assertEquals(payOrder.getString(R.string.oasisgames_sdk_pay_notice3) + " ErrorCode:" + code,
                 ShadowToast.getTextOfLatestToast());
         String reported = reported();
-        assertEquals(code != 1001, reported != null && reported.contains("错误消息= ErrorCode:" + code + ";")
-                && reported.contains("支付结果=0;"));
+        assertEquals(code != 1001, reported.contains("支付结果=0;") && reported.contains("错误消息= ErrorCode:" + code + ";"));
     }
 }
