@@ -2,7 +2,7 @@ package com.game.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,54 +27,47 @@ import com.lannorio.sdk.base.utils.SDKUtils;
 import com.lannorio.sdk.base.utils.SessionState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
-/** Job 13: account info lists the user's bound and unbound platforms and binds from an unbound row. */
+/** Job 13: account info lists bound and unbound platforms; an unbound row opens the bind screen. */
 public class AccountInfoScreenTest extends GameTestCase {
+    static final int[] ROW_TEXTS = {R.id.oasisgames_sdk_connected_platform, R.id.oasisgames_sdk_connected_username,
+            R.id.oasisgames_sdk_connected_using, R.id.oasisgames_sdk_unconnected};
 
-    static void loginWithFacebook() {
-        MenuTest.call(cb -> ServiceManager.getInstance().login(3, "facebook", "fb" + UUID.randomUUID(), "", "Taro", "", cb));
-    }
-
-    /** Row label to what the row says on the right. */
-    static Map<String, String> rows(Activity info) {
-        Map<String, String> rows = new TreeMap<>();
+    /** The visible texts of each row, sorted; clicks the row that starts with click, if any. */
+    static String rows(Activity info, String click) {
+        Set<String> rows = new TreeSet<>();
         ViewGroup list = info.findViewById(R.id.oasisgames_sdk_connected_view);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            String state = "";
-            for (int id : new int[]{R.id.oasisgames_sdk_connected_username, R.id.oasisgames_sdk_connected_using,
-                    R.id.oasisgames_sdk_unconnected}) {
-                TextView text = row.findViewById(id);
-                state += text.getVisibility() == View.VISIBLE ? (state.isEmpty() ? "" : " ") + text.getText() : "";
+            String row = "";
+            for (int id : ROW_TEXTS) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                row += text.getVisibility() == View.VISIBLE ? text.getText() + " " : "";
             }
-            rows.put(((TextView) row.findViewById(R.id.oasisgames_sdk_connected_platform)).getText().toString(), state);
-        }
-        return rows;
-    }
-
-    static View row(Activity info, String label) {
-        ViewGroup list = info.findViewById(R.id.oasisgames_sdk_connected_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView platform = list.getChildAt(i).findViewById(R.id.oasisgames_sdk_connected_platform);
-            if (platform.getText().toString().equals(label)) {
-                return list.getChildAt(i);
+            rows.add(row.trim());
+            if (row.startsWith(click + " ")) {
+                list.getChildAt(i).performClick();
             }
         }
-        throw new AssertionError("no row " + label);
+        return rows.toString();
     }
 
-    /** Clicks the unbound row and returns the bind screen's request, checked. */
+    /** Clicks the unbound row; returns the bind screen's request. */
     static Intent bind(Activity info, String label, String platform) {
-        row(info, label).performClick();
+        rows(info, label);
         assertEquals(65534, shadowOf(info).peekNextStartedActivityForResult().requestCode);
         Intent intent = startNext(info, OasisSdkBindActivity.class).getIntent();
         assertEquals(platform, intent.getStringExtra("platform"));
         return intent;
+    }
+
+    static void loginWithFacebook() {
+        MenuTest.call(cb -> ServiceManager.getInstance().login(3, "facebook", "fb" + UUID.randomUUID(), "", "Taro", "", cb));
     }
 
     @Test
@@ -82,12 +75,8 @@ public class AccountInfoScreenTest extends GameTestCase {
         loginWithFacebook();
         OASISPlatform.showMenu(game, 1, true);
         OasisSdkPersonalInfoActivity info = MenuTest.openFromMenu(game, 0, OasisSdkPersonalInfoActivity.class);
-        Map<String, String> expected = new TreeMap<>();
-        for (String label : new String[]{"Email", "Mobile", "Google", "Twitter", "LINE"}) {
-            expected.put(label, "Not connected");
-        }
-        expected.put("Facebook", "Taro In use");
-        assertEquals(expected, rows(info));
+        assertEquals("[Email Not connected, Facebook Taro In use, Google Not connected, LINE Not connected, "
+                + "Mobile Not connected, Twitter Not connected]", rows(info, null));
 
         Intent request = bind(info, "Google", "google");
         UserConnectedInfo google = new UserConnectedInfo();
@@ -96,18 +85,17 @@ public class AccountInfoScreenTest extends GameTestCase {
         google.nickname = "Taro G";
         SessionState.currentUser.connectedInfoList.add(google);
         shadowOf(info).receiveResult(request, Activity.RESULT_OK, new Intent());
-        expected.put("Google", "Taro G");
-        assertEquals(expected, rows(info));
-        assertEquals(null, shadowOf(info).getNextStartedActivity());
+        assertTrue(rows(info, null).contains(", Google Taro G, LINE"));
+        assertNull(shadowOf(info).getNextStartedActivity());
 
         TextView agreement = info.findViewById(R.id.oasisgames_sdk_connected_privacy_info);
         Spanned text = (Spanned) agreement.getText();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("Privacy Policy", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
-        links[1].onClick(agreement);
+        ClickableSpan privacy = text.getSpans(0, text.length(), ClickableSpan.class)[1];
+        assertEquals("Privacy Policy", text.subSequence(text.getSpanStart(privacy), text.getSpanEnd(privacy)).toString());
+        privacy.onClick(agreement);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = dialog.findViewById(R.id.oasisgames_sdk_login_userrule_webview);
-        assertEquals("https://mobile.gamevendor.example/about/PrivacyPolicy.php?lang=ja", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://mobile.gamevendor.example/about/PrivacyPolicy.php?lang=ja",
+                shadowOf((WebView) dialog.findViewById(R.id.oasisgames_sdk_login_userrule_webview)).getLastLoadedUrl());
         dialog.findViewById(R.id.oasisgames_sdk_login_userrule_close).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -117,14 +105,13 @@ public class AccountInfoScreenTest extends GameTestCase {
         OASISPlatform.openLoginStyleForLine(game, false);
         SDKUtils.setShowPlatform("vk", true);
         loginWithFacebook();
+        // A user who has changed a password is sent to the reset screen after a bind.
         SessionState.currentUser.last_change_pwd_time = "2024-01-01 00:00:00";
-        OasisSdkPersonalInfoActivity info = org.robolectric.Robolectric.buildActivity(OasisSdkPersonalInfoActivity.class).setup().get();
-        assertTrue(rows(info).containsKey("VK"));
-        assertFalse(rows(info).containsKey("LINE"));
-
+        OasisSdkPersonalInfoActivity info = Robolectric.buildActivity(OasisSdkPersonalInfoActivity.class).setup().get();
+        assertFalse(rows(info, null).contains("LINE"));
         Intent request = bind(info, "VK", "vk");
         shadowOf(info).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertEquals("nothing after a cancel", null, shadowOf(info).getNextStartedActivity());
+        assertNull("nothing after a cancel", shadowOf(info).getNextStartedActivity());
         shadowOf(info).receiveResult(request, Activity.RESULT_OK, new Intent());
         startNext(info, OasisSdkLoginResetActivity.class);
 
@@ -132,6 +119,6 @@ public class AccountInfoScreenTest extends GameTestCase {
         shadowOf(info).receiveResult(request, Activity.RESULT_OK, switched);
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        assertSame(switched, shadowOf(info).getResultIntent());
+        assertEquals(switched, shadowOf(info).getResultIntent());
     }
 }

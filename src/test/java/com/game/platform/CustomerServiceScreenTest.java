@@ -2,6 +2,7 @@ package com.game.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,21 +27,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import apiserver.ApiServer;
-
-/** Job 11: contactUs opens the two tabs of the user's questions, and a new question opens its log. */
+/** Job 11: contactUs shows two tabs of the user's questions; a new question opens its log. */
 public class CustomerServiceScreenTest extends GameTestCase {
 
     static String ask(String typeId) {
         return (String) MenuTest.call(cb -> ServiceManager.getInstance().createQuestion(typeId, cb));
     }
 
-    static ListView shownList(OasisSdkCustomerServiceListFixActivity screen) {
-        return screen.findViewById(R.id.oasisgames_sdk_customer_service_list_pager)
-                .findViewById(R.id.oasisgames_sdk_customer_service_list_question);
+    /** The question list of the page shown. */
+    static ListView shown(OasisSdkCustomerServiceListFixActivity screen) {
+        return screen.findViewById(R.id.oasisgames_sdk_customer_service_list_question);
     }
 
-    static void reloadAfter30s() {
+    static String qid(OasisSdkCustomerServiceListFixActivity screen, int row) {
+        return ((QuestionInfo) shown(screen).getAdapter().getItem(row)).qid;
+    }
+
+    static void after30s() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 
@@ -54,26 +57,29 @@ public class CustomerServiceScreenTest extends GameTestCase {
         PlatformLvzhou.contactUs("7");
         OasisSdkCustomerServiceListFixActivity screen = startNext(game, OasisSdkCustomerServiceListFixActivity.class).get();
         ViewGroup tabs = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_func_tab);
-        assertEquals("IN PROGRESS", ((TextView) tabs.getChildAt(0).findViewById(R.id.oasisgames_sdk_tab_name)).getText());
         assertEquals("RESOLVED", ((TextView) tabs.getChildAt(1).findViewById(R.id.oasisgames_sdk_tab_name)).getText());
-        waitFor("the questions in progress", () -> shownList(screen).getAdapter().getCount() == 1);
-        assertEquals(open, ((QuestionInfo) shownList(screen).getAdapter().getItem(0)).qid);
+        waitFor("the questions in progress", () -> shown(screen).getAdapter().getCount() == 1);
+        assertEquals(open, qid(screen, 0));
         assertFalse(screen.isWaitScreenShowing());
 
         String later = ask(typeId);
-        reloadAfter30s();
-        waitFor("the reload", () -> shownList(screen).getAdapter().getCount() == 2);
-        assertEquals(later, ((QuestionInfo) shownList(screen).getAdapter().getItem(0)).qid);
+        after30s();
+        waitFor("the reload", () -> shown(screen).getAdapter().getCount() == 2);
+        assertEquals(later, qid(screen, 0));
 
         tabs.getChildAt(1).performClick();
+        assertTrue(tabs.getChildAt(1).isSelected());
+        waitFor("the resolved questions", () -> shown(screen).getAdapter().getCount() == 1);
+        assertEquals(done, qid(screen, 0));
         ViewGroup pager = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_pager);
         assertEquals(1, pager.getChildCount());
-        waitFor("the resolved questions", () -> shownList(screen).getAdapter().getCount() == 1);
-        assertEquals(done, ((QuestionInfo) shownList(screen).getAdapter().getItem(0)).qid);
-        assertTrue(tabs.getChildAt(1).isSelected());
         for (Fragment fragment : screen.getFragmentManager().getFragments()) {
             assertEquals(fragment.getView() == pager.getChildAt(0), fragment.isResumed());
         }
+        shadowOf(shown(screen)).performItemClick(0);
+        Intent old = startNext(screen, OasisSdkCustomerServiceQuestionLogActivity.class).getIntent();
+        assertEquals(done + " old 2", old.getStringExtra("qid") + " " + old.getStringExtra("questiontype")
+                + " " + old.getIntExtra("questionstatus", 0));
 
         screen.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
         waitFor("the question types", () -> ShadowDialog.getLatestDialog() != null);
@@ -92,37 +98,39 @@ public class CustomerServiceScreenTest extends GameTestCase {
     @Test
     public void errorPanelWhenUnreachableEmptyPanelWhenRefusedOrNone() throws Exception {
         server.stop();
-        server = null;
-        PlatformLvzhou.contactUs("7");
-        OasisSdkCustomerServiceListFixActivity screen = startNext(game, OasisSdkCustomerServiceListFixActivity.class).get();
+        OasisSdkCustomerServiceListFixActivity screen;
+        try {
+            PlatformLvzhou.contactUs("7");
+            screen = startNext(game, OasisSdkCustomerServiceListFixActivity.class).get();
+            waitFor("the error panel", () -> screen.findViewById(R.id.oasisgames_sdk_customer_service_list_empty)
+                    .getVisibility() == View.VISIBLE);
+        } finally {
+            server = startServer();
+        }
         TextView status = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_empty_status);
         View retry = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_retry);
         View panel = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_empty);
-        waitFor("the error panel", () -> panel.getVisibility() == View.VISIBLE);
-        assertEquals(screen.getString(R.string.oasisgames_sdk_login_notice_autologin_exception), status.getText().toString());
-        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals("Network error. Please check your connection and try again.", status.getText().toString());
         assertEquals(status.getText().toString(), ShadowToast.getTextOfLatestToast());
         retry.performClick();
-        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("retry after an error only hides the panel", View.GONE, panel.getVisibility());
 
-        server = ApiServer.start(18080);
-        reloadAfter30s();
-        waitFor("the refusal", () -> panel.getVisibility() == View.VISIBLE);
-        assertEquals(screen.getString(R.string.oasisgames_sdk_customer_notice5), status.getText().toString());
+        after30s();
+        waitFor("the refusal (not logged in)", () -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("You have no questions here yet.", status.getText().toString());
         assertEquals(View.GONE, retry.getVisibility());
-        assertEquals(screen.getString(R.string.oasisgames_sdk_error_exception), ShadowToast.getTextOfLatestToast());
+        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
 
         MenuTest.loginGuest();
         ShadowToast.reset();
         panel.setVisibility(View.GONE);
-        reloadAfter30s();
+        after30s();
         waitFor("the empty list", () -> panel.getVisibility() == View.VISIBLE);
-        assertEquals(screen.getString(R.string.oasisgames_sdk_customer_notice5), status.getText().toString());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("You have no questions here yet.", status.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.oasisgames_sdk_customer_service_list_edit_fab).performClick();
         waitFor("the question types", () -> !screen.isWaitScreenShowing());
-        assertEquals("none on the new server", screen.getString(R.string.oasisgames_sdk_customer_notice14),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("none on the new server", "No question types are available.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,19 +1,17 @@
 package com.game.platform;
 
+import static com.game.platform.EventsTest.contents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.database.Cursor;
 import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustEvent;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.base.entity.UserInfo;
-import com.lannorio.sdk.base.utils.SdkInitializer;
 import com.lannorio.sdk.base.utils.SessionState;
 import com.lannorio.sdk.pay.samsung.SamsungOrderStore;
 
@@ -23,10 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.stream.Collectors;
 
 /** Jobs 14 (role info) and 15 (lifecycle). */
 public class LifecycleTest extends GameTestCase {
@@ -42,59 +40,43 @@ public class LifecycleTest extends GameTestCase {
         UserInfo user = SessionState.currentUser;
         assertEquals(Arrays.asList("s2", "Server 2", "all", "Hero", "r7"),
                 Arrays.asList(user.serverID, user.serverName, user.serverType, user.roleName, user.roleID));
-        List<String> tracked = new ArrayList<>();
-        for (AdjustEvent event : Adjust.trackedEvents) {
-            tracked.add(event.eventToken);
-        }
-        assertEquals(Arrays.asList("login", "login", "levelup"), tracked);
+        assertEquals(Arrays.asList("login", "login", "levelup"),
+                Adjust.trackedEvents.stream().map(event -> event.eventToken).collect(Collectors.toList()));
         Adjust.trackedEvents.clear();
     }
 
     @Test
     public void lifecycleHooksTrackTheSessionAndDestroyEndsIt() throws Exception {
-        assertEquals(1, StartupTest.countEvents("sdk_session_start"));
+        assertEquals(1, contents("sdk_session_start").size());
         assertTrue(Adjust.resumed);
-        PlatformLvzhou.onPause();
+        gameController.pause();
         assertFalse(Adjust.resumed);
-        PlatformLvzhou.onStop();
-        PlatformLvzhou.onRestart();
-        PlatformLvzhou.onStart();
-        PlatformLvzhou.onResume();
+        gameController.stop().restart().resume();
         assertTrue(Adjust.resumed);
-        assertEquals(1, StartupTest.countEvents("sdk_session_stop"));
-        assertEquals(3, StartupTest.countEvents("sdk_session_start"));
+        assertEquals(1, contents("sdk_session_stop").size());
+        assertEquals(3, contents("sdk_session_start").size());
 
         SessionState.currentUser = new UserInfo();
         OASISPlatform.showMenu(game, 1, true);
         ViewGroup content = game.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
-        PlatformLvzhou.onDestroy();
-        assertEquals(1, StartupTest.countEvents("sdk_session_end"));
+        gameController.destroy();
+        assertEquals(1, contents("sdk_session_end").size());
         assertNull(SessionState.currentUser);
         assertNull(SessionState.menuInterface);
         assertEquals(0, content.getChildCount());
         try {
-            SamsungOrderStore.timer.schedule(new TimerTask() {
-                public void run() {
-                }
-            }, 60000);
+            SamsungOrderStore.timer.schedule(new TimerTask() { public void run() { } }, 60000);
             fail("the pending order timer still runs");
-        } catch (IllegalStateException expected) {
+        } catch (IllegalStateException cancelled) {
         }
 
         // An hour later the game is made again in the same process: a new session, numbered from 1.
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         Robolectric.buildActivity(GameActivity.class).setup();
-        assertEquals(1, lastContent("sdk_track_step1").getInt("seq"));
-        long duration = lastContent("sdk_session_start").getJSONObject("params").getLong("duration");
+        assertEquals(1, contents("sdk_track_step1").get(1).getInt("seq"));
+        List<JSONObject> starts = contents("sdk_session_start");
+        long duration = starts.get(starts.size() - 1).getJSONObject("params").getLong("duration");
         assertTrue("duration " + duration, duration < 60000);
-    }
-
-    private static JSONObject lastContent(String name) throws Exception {
-        try (Cursor cursor = SdkInitializer.getApiClient().query("mdata_events", new String[]{"eventcontent"},
-                "eventname=?", new String[]{name})) {
-            cursor.moveToLast();
-            return new JSONObject(cursor.getString(0));
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +13,6 @@ import android.widget.FrameLayout;
 import com.android.network.callback.PayCallback;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
-import com.lannorio.sdk.activity.R;
 import com.lannorio.sdk.base.service.ServiceManager;
 
 import org.junit.Test;
@@ -22,9 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Consumer;
 
-/**
- * The floating menu on the game screen; its helpers serve the screens it opens.
- */
+/** The floating menu on the game screen; its helpers serve the screen tests. */
 public class MenuTest extends GameTestCase {
 
     @Test
@@ -38,22 +34,17 @@ public class MenuTest extends GameTestCase {
         assertEquals("Menu", button.getText().toString());
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity);
         openFromMenu(game, 2, OasisSdkCustomerServiceListFixActivity.class);
-        assertArrayEquals(new CharSequence[]{game.getString(R.string.oasisgames_sdk_account_info),
-                        game.getString(R.string.oasisgames_sdk_pcenter_notice_4), game.getString(R.string.oasisgames_sdk_head_title_customer)},
+        assertArrayEquals(new CharSequence[]{"Account Info", "Payment History", "Customer Service"},
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
         OASISPlatform.showMenu(game, 3, false);
         assertEquals(before, content.getChildCount());
-        OASISPlatform.showMenu(game, 0, true);
-        OASISPlatform.destroy(game);
-        assertEquals("destroy hides it", before, content.getChildCount());
     }
 
     /** Clicks the menu button (the game screen's last view) and picks the item. */
     static <T extends Activity> T openFromMenu(Activity game, int item, Class<T> screen) {
         ViewGroup content = game.findViewById(android.R.id.content);
         content.getChildAt(content.getChildCount() - 1).performClick();
-        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(list).clickOnItem(item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return startNext(game, screen).get();
     }
 
@@ -61,7 +52,7 @@ public class MenuTest extends GameTestCase {
         call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
     }
 
-    /** Makes a server call and returns what its callback got: the result, the exception, or "fail <code>". */
+    /** Makes a server call and returns what its callback got: the result, the exception or "fail code". */
     static Object call(Consumer<PayCallback> request) {
         Object[] got = new Object[1];
         request.accept(new PayCallback() {

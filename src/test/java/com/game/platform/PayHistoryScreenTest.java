@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the floating menu's payment history lists the user's paid orders, page by page. */
+/** Job 10: the menu's payment history lists the user's paid orders, page by page. */
 public class PayHistoryScreenTest extends GameTestCase {
 
     static String newOrder() {
@@ -39,9 +39,8 @@ public class PayHistoryScreenTest extends GameTestCase {
         MenuTest.loginGuest();
         List<String> paid = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            String id = newOrder();
-            assertTrue(server.markOrderPaid(id));
-            paid.add(0, id);
+            paid.add(0, newOrder());
+            assertTrue(server.markOrderPaid(paid.get(0)));
         }
         newOrder();
         OASISPlatform.showMenu(game, 1, true);
@@ -50,11 +49,10 @@ public class PayHistoryScreenTest extends GameTestCase {
         waitFor("the first page", () -> list.getAdapter() != null);
         assertEquals(paid.subList(0, 10), listed(list));
         assertFalse(history.isWaitScreenShowing());
+        // Scrolling to the last row brings the next page.
         list.setSelection(9);
         waitFor("the second page", () -> list.getAdapter().getCount() == 11);
         assertEquals("newest first, the unpaid order left out", paid, listed(list));
-        list.setSelection(10);
-        waitFor("the rows to be drawn", () -> list.getLastVisiblePosition() == 10);
     }
 
     @Test
