@@ -48,8 +48,8 @@ public class LocaleContextWrapper extends ContextWrapper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = SdkInitializer.getLocaleList();
 
-            // The saved device list is set first and setLocale then puts the chosen locale on top,
-            // so the other device locales remain as fallbacks.
+            // The saved device list is set first and the chosen locale then goes on top of it, so
+            // the other device locales remain as fallbacks.
             if (localeList != null) {
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
