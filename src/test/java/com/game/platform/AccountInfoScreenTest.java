@@ -67,7 +67,7 @@ public class AccountInfoScreenTest extends GameTestCase {
     }
 
     static void loginWithFacebook() {
-        MenuTest.call(cb -> ServiceManager.getInstance().login(3, "facebook", "fb" + UUID.randomUUID(), "", "Taro", "", cb));
+        call(cb -> ServiceManager.getInstance().login(3, "facebook", "fb" + UUID.randomUUID(), "", "Taro", "", cb));
     }
 
     @Test

@@ -68,8 +68,7 @@ public class AccountLoginTest extends GameTestCase {
         submit(screen, email, "secret1");
         waitFor("the login answer", () -> ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败.错误码:-4"));
-        ServiceManager.getInstance().register(email, "secret1", new LoginTest.NoAnswer());
-        waitFor("the account", () -> SessionState.currentUser != null && email.equals(SessionState.currentUser.username));
+        call(cb -> ServiceManager.getInstance().register(email, "secret1", cb));
         submit(screen, email, "secret2");
         waitFor("the login answer", () -> ShadowToast.getTextOfLatestToast().startsWith("登录失败.错误码:-5"));
         assertTrue(!screen.isFinishing());
@@ -87,8 +86,7 @@ public class AccountLoginTest extends GameTestCase {
     @Test
     public void switchAccountAnswersLuaWithOperationTwo() {
         String email = "switch" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        ServiceManager.getInstance().register(email, "secret1", new LoginTest.NoAnswer());
-        waitFor("the account", () -> SessionState.currentUser != null && email.equals(SessionState.currentUser.username));
+        call(cb -> ServiceManager.getInstance().register(email, "secret1", cb));
         CommonUtils.setPreference("oasis_last_login", "");
         CommonUtils.setEnvironment("online");
         UserInfo guest = LoginTest.loginFromLua(game, 6);

@@ -31,7 +31,7 @@ import java.time.Duration;
 public class CustomerServiceScreenTest extends GameTestCase {
 
     static String ask(String typeId) {
-        return (String) MenuTest.call(cb -> ServiceManager.getInstance().createQuestion(typeId, cb));
+        return (String) call(cb -> ServiceManager.getInstance().createQuestion(typeId, cb));
     }
 
     /** The question list of the page shown. */
@@ -91,7 +91,7 @@ public class CustomerServiceScreenTest extends GameTestCase {
         waitFor("the new question", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent log = startNext(screen, OasisSdkCustomerServiceQuestionLogActivity.class).getIntent();
         assertEquals("new", log.getStringExtra("questiontype"));
-        QuestionList mine = (QuestionList) MenuTest.call(cb -> ServiceManager.getInstance().requestQuestionList(1, 1, 50, cb));
+        QuestionList mine = (QuestionList) call(cb -> ServiceManager.getInstance().requestQuestionList(1, 1, 50, cb));
         assertEquals(mine.question_list.get(0).qid, log.getStringExtra("qid"));
     }
 

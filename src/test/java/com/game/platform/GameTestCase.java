@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.network.callback.PayCallback;
 import com.lannorio.sdk.base.entity.PhoneInfo;
 import com.lannorio.sdk.base.utils.SdkInitializer;
 import com.lannorio.sdk.base.utils.SessionState;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 
@@ -112,5 +114,25 @@ public abstract class GameTestCase {
             fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
         }
         return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Runs a server call; returns what its callback got (the code of a refusal). */
+    protected static Object call(Consumer<PayCallback> request) {
+        Object[] answer = new Object[1];
+        request.accept(new PayCallback() {
+            public void success(Object object, String status, String message) {
+                answer[0] = object;
+            }
+
+            public void exception(Exception e) {
+                answer[0] = e;
+            }
+
+            public void fail(String status, String message) {
+                answer[0] = status;
+            }
+        });
+        waitFor("the server's answer", () -> answer[0] != null);
+        return answer[0];
     }
 }

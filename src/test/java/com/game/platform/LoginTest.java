@@ -18,7 +18,6 @@ import com.lannorio.sdk.activity.OasisSdkFeedbackActivity;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
 import com.lannorio.sdk.activity.OasisSdkWebActivity;
 import com.lannorio.sdk.activity.R;
-import com.android.network.callback.PayCallback;
 import com.lannorio.sdk.base.service.ServiceManager;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.utils.CommonUtils;
@@ -76,8 +75,7 @@ public class LoginTest extends GameTestCase {
     @Test
     public void accountLoginAsksPrivacyOnceThenPersonalInfoOnTheThirdLogin() {
         String email = "privacy" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        ServiceManager.getInstance().register(email, "secret1", new NoAnswer());
-        waitFor("the account", () -> SessionState.currentUser != null && email.equals(SessionState.currentUser.username));
+        call(cb -> ServiceManager.getInstance().register(email, "secret1", cb));
 
         PlatformLvzhou.login(11, "1");
         startNext(game, OasisSdkAutoLoginUtils.class);
@@ -138,8 +136,7 @@ public class LoginTest extends GameTestCase {
         // The same account signed in again (token t2): the saved token t1 is old (-31) and the
         // device has recent accounts, so the login screen opens with its account list (uitype 5).
         String saved = (String) CommonUtils.getPreference("oasis_last_login", "");
-        ServiceManager.getInstance().login(1, "auto", "", "", "", "", new NoAnswer());
-        waitFor("the second sign-in", () -> !guest.token.equals(SessionState.currentUser.token));
+        call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
         String newToken = SessionState.currentUser.token;
         CommonUtils.setPreference("oasis_last_login", saved);
         Intent next = shadowOf(loginScreenAfterAutoLogin()).getNextStartedActivity();
@@ -160,21 +157,6 @@ public class LoginTest extends GameTestCase {
         OasisSdkAutoLoginUtils auto = startNext(game, OasisSdkAutoLoginUtils.class).get();
         waitFor("the auto-login to end", auto::isFinishing);
         return auto;
-    }
-
-    /** For calls whose answer the test reads from SessionState. */
-    static class NoAnswer implements PayCallback {
-        @Override
-        public void success(Object result, String status, String raw) {
-        }
-
-        @Override
-        public void exception(Exception e) {
-        }
-
-        @Override
-        public void fail(String error, String message) {
-        }
     }
 
     static String text(Dialog dialog, int id) {

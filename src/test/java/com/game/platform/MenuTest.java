@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.android.network.callback.PayCallback;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.activity.OasisSdkCustomerServiceListFixActivity;
 import com.lannorio.sdk.base.service.ServiceManager;
@@ -18,7 +17,6 @@ import com.lannorio.sdk.base.service.ServiceManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.Consumer;
 
 /** The floating menu on the game screen; its helpers serve the screen tests. */
 public class MenuTest extends GameTestCase {
@@ -50,25 +48,5 @@ public class MenuTest extends GameTestCase {
 
     static void loginGuest() {
         call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
-    }
-
-    /** Makes a server call and returns what its callback got: the result, the exception or "fail code". */
-    static Object call(Consumer<PayCallback> request) {
-        Object[] got = new Object[1];
-        request.accept(new PayCallback() {
-            public void success(Object object, String status, String message) {
-                got[0] = object;
-            }
-
-            public void exception(Exception e) {
-                got[0] = e;
-            }
-
-            public void fail(String status, String message) {
-                got[0] = "fail " + status;
-            }
-        });
-        waitFor("the server's answer", () -> got[0] != null);
-        return got[0];
     }
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 public class OrderTaskTest extends GameTestCase {
 
     static String newOrder() {
-        return (String) PayTest.call(cb -> ServiceManager.getInstance().createOrder(PayTest.GEM60, "", cb));
+        return (String) call(cb -> ServiceManager.getInstance().createOrder(PayTest.GEM60, "", cb));
     }
 
     /** Stored as SamsungBillingActivity stores a purchase. */

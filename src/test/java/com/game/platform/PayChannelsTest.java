@@ -100,7 +100,7 @@ public class PayChannelsTest extends GameTestCase {
 
     /** A purchase of an earlier order, paid in the store; saved as SamsungBillingActivity saves it when save is true. */
     void earlierPurchase(boolean save) {
-        String orderId = (String) PayTest.call(cb -> ServiceManager.getInstance().createOrder(PayTest.GEM60, "", cb));
+        String orderId = (String) call(cb -> ServiceManager.getInstance().createOrder(PayTest.GEM60, "", cb));
         IapHelper.getInstance(game).startPayment(PayTest.GEM60, payload(orderId), false, (error, purchase) -> {
             if (save) {
                 SamsungOrderStore.insertOrder(purchase);

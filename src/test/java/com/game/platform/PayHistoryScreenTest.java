@@ -23,7 +23,7 @@ import java.util.List;
 public class PayHistoryScreenTest extends GameTestCase {
 
     static String newOrder() {
-        return (String) MenuTest.call(cb -> ServiceManager.getInstance().createOrder("com.lannorio.demo.gem60", "", cb));
+        return (String) call(cb -> ServiceManager.getInstance().createOrder("com.lannorio.demo.gem60", "", cb));
     }
 
     static List<String> listed(ListView list) {

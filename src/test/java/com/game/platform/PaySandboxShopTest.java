@@ -56,7 +56,7 @@ public class PaySandboxShopTest extends GameTestCase {
         String deliverUrl = server.deliverUrl;
         try {
             assertOrderError("-1 下单失败, 请先登录");
-            PayTest.call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
+            call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
             assertOrderError("-5 发钻失败, 订单号：O");
             PlatformLvzhou.submitLoginInfo("login", "r1", "Hero", "s1", "Server 1", "10", "0");
             server.deliverUrl = "";

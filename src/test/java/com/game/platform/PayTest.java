@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.android.network.callback.PayCallback;
 import com.lannorio.sdk.OASISPlatformInterfaceForPayment;
 import com.lannorio.sdk.OasisCallback;
 import com.lannorio.sdk.activity.GooglePlayBillingActivity;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /** Lua's pay outside sandbox: ext, server order, channel screen, status polling, the result to the game. */
 public class PayTest extends GameTestCase {
@@ -40,28 +38,8 @@ public class PayTest extends GameTestCase {
 
     /** Logs this device's guest in and gives it a role, as the game does after login. */
     static void loginWithRole() {
-        call(cb -> ServiceManager.getInstance().login(1, "auto", "", "", "", "", cb));
+        MenuTest.loginGuest();
         PlatformLvzhou.submitLoginInfo("login", "r1", "Hero", "s1", "Server 1", "10", "0");
-    }
-
-    /** Runs a server call; returns what its callback got (the code of a refusal). */
-    static Object call(Consumer<PayCallback> request) {
-        Object[] answer = new Object[1];
-        request.accept(new PayCallback() {
-            public void success(Object object, String status, String message) {
-                answer[0] = object;
-            }
-
-            public void exception(Exception e) {
-                answer[0] = e;
-            }
-
-            public void fail(String status, String message) {
-                answer[0] = status;
-            }
-        });
-        waitFor("the server's answer", () -> answer[0] != null);
-        return answer[0];
     }
 
     /** Server calls not yet answered on the main thread. */
