@@ -24,9 +24,6 @@ public class Adjust {
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
         final AdjustAttribution organic = new AdjustAttribution();
-        organic.trackerName = "Organic";
-        organic.network = "Organic";
-        organic.campaign = "";
         organic.adgroup = "";
         organic.creative = "";
         attribution = organic;

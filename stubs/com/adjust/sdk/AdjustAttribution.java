@@ -2,9 +2,6 @@
 package com.adjust.sdk;
 
 public class AdjustAttribution {
-    public String trackerName;
-    public String network;
-    public String campaign;
     public String adgroup;
     public String creative;
 }
