@@ -1,17 +1,8 @@
 package com.lannorio.sdk.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 /**
- * Google Play billing (extras "payInfo", "oasOrderid"). The store cannot be had here, so the payment answers unpaid: RESULT_CANCELED with a
- * "message" for OasisSdkPayOrder.
+ * Google Play billing (extras "payInfo", "oasOrderid"). Like the other channels the store cannot
+ * be had here, so the payment answers unpaid.
  */
-public class GooglePlayBillingActivity extends OasisSdkBaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED, new Intent().putExtra("message", "store unavailable: unpaid"));
-        finish();
-    }
+public class GooglePlayBillingActivity extends OasisSdkPayCommonActivity {
 }

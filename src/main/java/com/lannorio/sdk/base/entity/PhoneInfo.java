@@ -60,10 +60,6 @@ public class PhoneInfo {
         return trackAble;
     }
 
-    public String getMdataAppID() {
-        return mdataAppID;
-    }
-
     public void setMdataAppID(String mdataAppID) {
         this.mdataAppID = mdataAppID;
     }
