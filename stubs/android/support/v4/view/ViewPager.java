@@ -1,9 +1,12 @@
-// Stand-in for the Android support library's ViewPager: a plain pager (no swiping) that shows the
-// selected page of its adapter inside itself; setCurrentItem switches pages.
+// Stand-in for the Android support library's ViewPager: a plain pager that shows the selected page
+// of its adapter inside itself; setCurrentItem switches pages, and so does the pager's own gesture:
+// a horizontal drag past the touch slop, released, moves one page left or right (no animation).
 package android.support.v4.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -24,6 +27,8 @@ public class ViewPager extends FrameLayout {
     private int currentItem;
     private Object page;
     private int pagePosition;
+    private float downX;
+    private boolean dragging;
 
     public ViewPager(Context context) {
         super(context);
@@ -72,6 +77,40 @@ public class ViewPager extends FrameLayout {
 
     public int getCurrentItem() {
         return currentItem;
+    }
+
+    /** Takes the touch from the page once it is dragged sideways past the touch slop. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return trackDrag(event);
+    }
+
+    /** A drag to the left, released, shows the next page; a drag to the right the one before. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        trackDrag(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && dragging) {
+            dragging = false;
+            setCurrentItem(currentItem + (event.getX() < downX ? 1 : -1));
+        }
+        return true;
+    }
+
+    private boolean trackDrag(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop())
+                    dragging = true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
+        }
+        return dragging;
     }
 
     /** Replaces the shown page with the adapter's page for the current item. */

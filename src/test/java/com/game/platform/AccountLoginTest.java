@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toolbar;
 
 import com.lannorio.sdk.activity.OasisSdkAutoLoginUtils;
 import com.lannorio.sdk.activity.OasisSdkLoginActivity;
@@ -22,6 +24,7 @@ import com.lannorio.sdk.base.utils.CommonUtils;
 import com.lannorio.sdk.base.utils.SessionState;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -37,6 +40,8 @@ public class AccountLoginTest extends GameTestCase {
         OasisSdkSandboxLoginActivity screen = sandboxScreen(4);
 
         rightToolbarIcon(screen).performClick();
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.oasisgames_sdk_common_toolbar);
+        assertEquals("沙箱账号注册", String.valueOf(toolbar.getTitle()));
         submit(screen, "player" + UUID.randomUUID().toString().substring(0, 8) + "@example.com", "secret1");
         waitFor("Lua's login answer", () -> LoginTest.luaAnswerOf(4) != null);
         UserInfo user = SessionState.currentUser;
@@ -100,6 +105,16 @@ public class AccountLoginTest extends GameTestCase {
         assertEquals("success|" + user.uid + "|" + user.token + "|2", LoginTest.luaAnswerOf(9));
         waitForLua("Lua global floatSwitchAccount <- ");
         assertNull(SessionState.lastUser);
+
+        // A switch left with BACK ends too: the next plain login is operation 1 again.
+        PlatformLvzhou.switchAccount(10, "1");
+        ActivityController<OasisSdkLoginActivity> left = startNext(game, OasisSdkLoginActivity.class);
+        left.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.get().isFinishing());
+        left.destroy();
+        CommonUtils.setPreference("oasis_last_login", "");
+        UserInfo again = LoginTest.loginFromLua(game, 11);
+        assertEquals("success|" + again.uid + "|" + again.token + "|1", LoginTest.luaAnswerOf(11));
     }
 
     /** Lua's login on a new device in sandbox: the auto-login fails and opens the sandbox screen. */

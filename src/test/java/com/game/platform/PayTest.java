@@ -74,8 +74,16 @@ public class PayTest extends GameTestCase {
 
     /** Waits for the order; returns the channel screen request. */
     static IntentForResult channelOf(OasisSdkPayOrder payOrder) {
-        waitFor("the channel screen", () -> shadowOf(payOrder).peekNextStartedActivityForResult() != null);
-        return shadowOf(payOrder).getNextStartedActivityForResult();
+        // The started screens are the whole application's: only the channel's request code counts.
+        IntentForResult[] channel = new IntentForResult[1];
+        waitFor("the channel screen", () -> {
+            IntentForResult next = shadowOf(payOrder).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 1000) {
+                channel[0] = next;
+            }
+            return channel[0] != null;
+        });
+        return channel[0];
     }
 
     OasisSdkPayOrder payOnline(String productId) {

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.lannorio.sdk.activity.OasisSdkPictureGalleryActivity;
@@ -72,7 +74,15 @@ public class PictureGalleryScreenTest extends GameTestCase {
         // 320x470 screen: sampled by round(960 / 320) = 3.
         assertEquals(1280 / 3.0, plain.getWidth(), 1);
         assertEquals(320, plain.getHeight());
-        Bitmap turned = loaded(page(gallery, 1));
+        // A swipe to the left shows page 2.
+        ViewPager pager = gallery.findViewById(R.id.oasisgames_sdk_pictrue_gallery_viewpager);
+        long time = SystemClock.uptimeMillis();
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 150},
+                {MotionEvent.ACTION_UP, 100}}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time, (int) step[0], step[1], 100, 0));
+        }
+        assertEquals(1, pager.getCurrentItem());
+        Bitmap turned = loaded((ImageView) pager.findViewById(R.id.oasisgames_sdk_pictrue_gallery_item_img));
         assertEquals(320, turned.getWidth());
         assertEquals(1280 / 3.0, turned.getHeight(), 1);
         assertSame("from the cache", plain, shown(page(gallery, 0)));

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.lannorio.sdk.activity.OasisSdkPayHistoryActivity;
 import com.lannorio.sdk.base.entity.PhoneInfo;
 import com.lannorio.sdk.base.utils.AdjustAttributionTracker;
@@ -34,6 +35,7 @@ public class StartupTest extends GameTestCase {
         assertTrue(SDKUtils.isShowLine(game));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, SessionState.mode);
         assertTrue(Adjust.config.onAttributionChangedListener instanceof AdjustAttributionTracker);
+        assertEquals(AdjustConfig.ENVIRONMENT_SANDBOX, Adjust.config.environment);
         waitFor("the attribution event", () -> countEvents("sdk_channel_init") > 0);
         assertEquals(1, countEvents("sdk_track_step1"));
     }

@@ -61,7 +61,7 @@ public class UtilitiesTest extends GameTestCase {
             assertEquals(orientation[1], BitmapUtils.getExifRotation(jpeg.getPath()));
         }
 
-        // Robolectric's legacy canvas (no native graphics on Linux arm64) paints nothing.
+        // Robolectric's default legacy graphics mode paints nothing, so only the size is checked.
         Bitmap rounded = BitmapUtils.toRoundedBitmap(red, 100, 60, 20);
         assertEquals(Arrays.asList(100, 60), Arrays.asList(rounded.getWidth(), rounded.getHeight()));
         assertTrue(red.isRecycled());

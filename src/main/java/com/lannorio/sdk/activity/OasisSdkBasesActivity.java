@@ -63,12 +63,17 @@ public class OasisSdkBasesActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the layout's toolbar as the action bar with a back icon, and an optional right icon.
+     * Sets the layout's toolbar as the action bar, once per layout, with a back icon and an
+     * optional right icon.
      */
     public void initializeToolbar(View.OnClickListener backListener, int backIcon, int rightIcon,
                                   View.OnClickListener rightListener) {
-        mToolbar = (Toolbar) findViewById(R.id.oasisgames_sdk_common_toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.oasisgames_sdk_common_toolbar);
+        if (toolbar != mToolbar) {
+            // A toolbar made the action bar a second time no longer shows later titles.
+            mToolbar = toolbar;
+            setSupportActionBar(mToolbar);
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationIcon(backIcon);
         mToolbar.setNavigationOnClickListener(backListener);

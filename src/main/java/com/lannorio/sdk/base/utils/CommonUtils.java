@@ -52,8 +52,15 @@ public class CommonUtils {
         } catch (Exception e) {
             logWarn(TAG, "adjust_app_token missing");
         }
-        AdjustConfig config = new AdjustConfig(application, token,
-                isSandbox() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
+        // SdkInitializer.init reads the environment later, so it is read here from trackinfo too.
+        String sdkEnvironment = "";
+        try {
+            sdkEnvironment = application.getString(getResourceId("string", "oasis_sdk_Environment"));
+        } catch (Exception e) {
+            logWarn(TAG, "oasis_sdk_Environment missing");
+        }
+        AdjustConfig config = new AdjustConfig(application, token, "sandbox".equalsIgnoreCase(sdkEnvironment)
+                ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setOnAttributionChangedListener(new AdjustAttributionTracker());
         Adjust.onCreate(config);
         SDKUtils.initVK(application);
@@ -155,6 +162,7 @@ public class CommonUtils {
 
     public static void onLoginFinished() {
         loginInProgress = false;
+        SessionState.lastUser = null;
     }
 
     public static void clearLoginCache() {
