@@ -59,8 +59,8 @@ public class AccountLoginTest extends GameTestCase {
                 {"nobody.example.com", "secret1", "请输入正确的邮箱地址"},
                 {"someone@example.com", "", "请输入密码"},
                 {"someone@example.com", "12345", "密码在6-20个字符之间"},
-                {"someone@example.com", "pass#word", "密码不能包含&amp;、#、空格"},
-                {"someone@example.com", "pass&word", "密码不能包含&amp;、#、空格"},
+                {"someone@example.com", "pass#word", "密码不能包含&、#、空格"},
+                {"someone@example.com", "pass&word", "密码不能包含&、#、空格"},
         };
         for (String[] c : cases) {
             submit(screen, c[0], c[1]);

@@ -22,6 +22,7 @@ import com.lannorio.sdk.base.entity.QuestionList;
 import com.lannorio.sdk.base.service.ServiceManager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,9 @@ public class CustomerServiceScreenTest extends GameTestCase {
         String done = ask(typeId);
         server.closeQuestion(done);
         PlatformLvzhou.contactUs("7");
-        OasisSdkCustomerServiceListFixActivity screen = startNext(game, OasisSdkCustomerServiceListFixActivity.class).get();
+        ActivityController<OasisSdkCustomerServiceListFixActivity> controller =
+                startNext(game, OasisSdkCustomerServiceListFixActivity.class);
+        OasisSdkCustomerServiceListFixActivity screen = controller.get();
         ViewGroup tabs = screen.findViewById(R.id.oasisgames_sdk_customer_service_list_func_tab);
         assertEquals("RESOLVED", ((TextView) tabs.getChildAt(1).findViewById(R.id.oasisgames_sdk_tab_name)).getText());
         waitFor("the questions in progress", () -> shown(screen).getAdapter().getCount() == 1);
@@ -66,6 +69,16 @@ public class CustomerServiceScreenTest extends GameTestCase {
         after30s();
         waitFor("the reload", () -> shown(screen).getAdapter().getCount() == 2);
         assertEquals(later, qid(screen, 0));
+
+        // A list answer that comes after onPause schedules no reload until onResume.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PayTest.inFlight());
+        controller.pause();
+        waitFor("the answer", () -> PayTest.inFlight() == 0);
+        after30s();
+        assertEquals(0, PayTest.inFlight());
+        controller.resume();
 
         tabs.getChildAt(1).performClick();
         assertTrue(tabs.getChildAt(1).isSelected());
@@ -113,9 +126,7 @@ public class CustomerServiceScreenTest extends GameTestCase {
         assertEquals("Network error. Please check your connection and try again.", status.getText().toString());
         assertEquals(status.getText().toString(), ShadowToast.getTextOfLatestToast());
         retry.performClick();
-        assertEquals("retry after an error only hides the panel", View.GONE, panel.getVisibility());
-
-        after30s();
+        assertEquals(View.GONE, panel.getVisibility());
         waitFor("the refusal (not logged in)", () -> panel.getVisibility() == View.VISIBLE);
         assertEquals("You have no questions here yet.", status.getText().toString());
         assertEquals(View.GONE, retry.getVisibility());

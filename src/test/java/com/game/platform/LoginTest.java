@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.UUID;
 
@@ -65,6 +66,8 @@ public class LoginTest extends GameTestCase {
     public void luaLoginAnswersUidTokenAndOperation() {
         UserInfo user = loginFromLua(game, 7);
         assertEquals("success|" + user.uid + "|" + user.token + "|1", luaAnswerOf(7));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item ->
+                item.msg.startsWith("OasisPlatformInterface.reloadGame") && !item.msg.contains(user.token)));
         waitForLua("Lua function 7 released");
         waitFor("the floating menu", () -> SessionState.menuInterface != null);
         assertEquals(user.uid, Adjust.sessionCallbackParameters.get("oasisuid"));

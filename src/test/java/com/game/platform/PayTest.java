@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.lannorio.sdk.OASISPlatformInterfaceForPayment;
 import com.lannorio.sdk.OasisCallback;
@@ -56,6 +57,10 @@ public class PayTest extends GameTestCase {
             last = item.msg.startsWith("OasisPlatformInterface.paymentCallback") ? item.msg : last;
         }
         return last;
+    }
+
+    static long reports() {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.startsWith("OasisPlatformInterface.paymentCallback")).count();
     }
 
     static Map<String, String> lastOrder() {
@@ -109,6 +114,35 @@ public class PayTest extends GameTestCase {
         waitFor("the result for the game", () -> reported() != null);
         assertTrue(reported().contains("支付结果=-1;") && reported().contains("支付成功，且游戏币发送成功"));
         assertTrue(payOrder.isFinishing());
+    }
+
+    @Test
+    public void backWhileOrderingCancelsAndBackWhilePollingLeavesThePollingToReport() {
+        loginWithRole();
+        // The queue is held so that back comes before the order's answer.
+        SdkInitializer.getRequestQueue().stop();
+        OasisSdkPayOrder ordering = payOnline(GEM60);
+        pressBack(ordering);
+        SdkInitializer.getRequestQueue().start();
+        waitFor("the order", () -> inFlight() == 0);
+        for (IntentForResult next; (next = shadowOf(ordering).getNextStartedActivityForResult()) != null; ) {
+            assertTrue(next.requestCode != 1000);
+        }
+        assertTrue(reported().contains("支付结果=4;"));
+
+        OasisSdkPayOrder payOrder = payOnline(GEM60);
+        IntentForResult channel = channelOf(payOrder);
+        assertTrue(server.markOrderPaid(lastOrder().get("orderId")));
+        shadowOf(payOrder).receiveResult(channel.intent, Activity.RESULT_OK, null);
+        pressBack(payOrder);
+        waitFor("the result for the game", () -> reported().contains("支付成功，且游戏币发送成功"));
+        assertEquals(2, reports());
+    }
+
+    static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.LocaleList;
 import com.lannorio.sdk.base.entity.CountryInfo;
 import com.lannorio.sdk.base.entity.CountryUtils;
 import com.lannorio.sdk.base.entity.PhoneInfo;
+import com.lannorio.sdk.base.entity.TargetImageOptions;
 import com.lannorio.sdk.base.utils.BitmapUtils;
 import com.lannorio.sdk.base.utils.CipherUtils;
 import com.lannorio.sdk.base.utils.CountryInfoComparator;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -51,6 +53,8 @@ public class UtilitiesTest extends GameTestCase {
         Bitmap half = BitmapUtils.decodeSampledFile(jpeg.getPath(), 100, 100);
         assertEquals(Arrays.asList(200, 100), Arrays.asList(half.getWidth(), half.getHeight()));
         assertEquals(400, BitmapUtils.decodeSampledFile(jpeg.getPath(), 0, 0).getWidth());
+        Bitmap whole = BitmapUtils.decodeTargetImage(jpeg.getPath(), new TargetImageOptions(0, 0, 20, false, true, false));
+        assertEquals(Arrays.asList(400, 200), Arrays.asList(whole.getWidth(), whole.getHeight()));
 
         assertEquals(0, BitmapUtils.getExifRotation(jpeg.getPath()));
         assertEquals(0, BitmapUtils.getExifRotation(jpeg.getPath() + ".missing"));
@@ -80,6 +84,13 @@ public class UtilitiesTest extends GameTestCase {
         assertEquals("+86", CountryUtils.getCode("cn"));
         assertEquals("", CountryUtils.getCode("XX"));
         assertEquals("", CountryUtils.getCode(""));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("+91", CountryUtils.getCode("in"));
+        } finally {
+            Locale.setDefault(device);
+        }
         Map<String, String> all = CountryUtils.getAll();
         assertEquals(Arrays.asList("+44", "+7"), Arrays.asList(all.get("JE"), all.get("KZ")));
         assertFalse(all.containsValue(""));
@@ -102,6 +113,7 @@ public class UtilitiesTest extends GameTestCase {
         }
         countries.sort(new CountryInfoComparator());
         assertEquals("@BKZ#", countries.stream().map(country -> country.sortLetters).collect(Collectors.joining()));
+        assertEquals(0, new CountryInfoComparator().compare(countries.get(0), countries.get(0)));
     }
 
     @Test

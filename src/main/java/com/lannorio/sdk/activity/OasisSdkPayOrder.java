@@ -323,7 +323,8 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
     public boolean onKeyDown(int keyCode,
                              android.view.KeyEvent event) {
         // 用户点击back
-        if (KeyEvent.KEYCODE_BACK == keyCode) {
+        // Once an order is paid and its status is being polled, the polling reports the result.
+        if (KeyEvent.KEYCODE_BACK == keyCode && (payInfo == null || TextUtils.isEmpty(payInfo.orderId))) {
             // Back reports code 4 with null payInfo before the default key handling runs.
             CommonUtils.notifyPayResult(null, 4, " 用户取消操作");
         }
@@ -345,6 +346,10 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
             }
             switch (msg.what) {
                 case 100:
+                    // An order created after the user left with back is not paid.
+                    if (mActivity.isPageClose()) {
+                        break;
+                    }
 
                     // A tracking failure is only logged, and the order still continues.
                     try {

@@ -20,6 +20,7 @@ import com.lannorio.sdk.base.utils.MyImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,7 +42,7 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
     /**
      * 图片缓存
      */
-    Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+    Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     final String TAG = OasisSdkPictureGalleryActivity.class.getName();
     private ViewPager viewPager;
@@ -84,22 +85,26 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
      */
     public void clearBitmapCache() {
 
-        if (!bitmapCache.isEmpty()) {
-            Iterator ite = bitmapCache.entrySet().iterator();
-            while (ite.hasNext()) {
-                // 循环回收位图
-                Entry<String, Bitmap> item = (Entry<String, Bitmap>) ite.next();
-                Bitmap bp = item.getValue();
-                // A null value is possible because the load task caches whatever decodeTargetImage
-                // returns, including a failed decode.
-                if (bp != null && !bp.isRecycled()) {
-                    bp.recycle();
+        // Load tasks still running put into the cache from their threads, so the map stays
+        // locked while it is walked.
+        synchronized (bitmapCache) {
+            if (!bitmapCache.isEmpty()) {
+                Iterator ite = bitmapCache.entrySet().iterator();
+                while (ite.hasNext()) {
+                    // 循环回收位图
+                    Entry<String, Bitmap> item = (Entry<String, Bitmap>) ite.next();
+                    Bitmap bp = item.getValue();
+                    // A null value is possible because the load task caches whatever
+                    // decodeTargetImage returns, including a failed decode.
+                    if (bp != null && !bp.isRecycled()) {
+                        bp.recycle();
+                    }
                 }
+                System.gc();
+                // Runs only after every bitmap is recycled; clearing first would lose the
+                // references needed to recycle them.
+                bitmapCache.clear();
             }
-            System.gc();
-            // Runs only after every bitmap is recycled; clearing first would lose the references
-            // needed to recycle them.
-            bitmapCache.clear();
         }
     }
 
@@ -241,7 +246,7 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
                 TargetImageOptions options = new TargetImageOptions(dm.widthPixels, dm.heightPixels, 0, true, false, false);
                 Bitmap bitmap = BitmapUtils.decodeTargetImage(url, options);
 
-                // Written from the background thread into a plain HashMap that the UI thread also
+                // Written from the background thread; the synchronized map is what the UI thread
                 // reads.
                 bitmapCache.put(url, bitmap);
                 return bitmap;

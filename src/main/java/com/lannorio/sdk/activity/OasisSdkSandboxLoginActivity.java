@@ -133,7 +133,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
                                     CommonUtils.showMessage(OasisSdkSandboxLoginActivity.this, "密码在6-20个字符之间");
                                 } else {
                                     if (!CommonUtils.isValidPassword(password) || password.contains(" ")) {
-                                        CommonUtils.showMessage(OasisSdkSandboxLoginActivity.this, "密码不能包含&amp;、#、空格");
+                                        CommonUtils.showMessage(OasisSdkSandboxLoginActivity.this, "密码不能包含&、#、空格");
                                     } else {
                                         isValided = true;
                                     }
@@ -329,7 +329,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
 
     /**
      * Weak reference so queued messages do not keep a finished activity alive; get() returns null
-     * once the activity is collected, and the cases below do not check for that.
+     * once the activity is collected, and such messages are dropped.
      */
     static class LoginHandler extends Handler {
         private WeakReference<OasisSdkSandboxLoginActivity> mOuter;
@@ -341,6 +341,9 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
         @Override
         public void handleMessage(Message msg) {
             final OasisSdkSandboxLoginActivity activity = mOuter.get();
+            if (activity == null) {
+                return;
+            }
 
             // Message 0 checks the session result, 1 finishes with a reload, 3 reports a failure,
             // 5 reports a network error.
@@ -358,9 +361,9 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
                     if (SessionState.currentUser != null && "ok".equals(SessionState.currentUser.status)) {
                         CommonUtils.showMessage(activity, mode + "成功\nuid:" + SessionState.currentUser.uid);
                         activity.loginHandler.sendEmptyMessage(1);
+                    } else if (SessionState.currentUser == null) {
+                        CommonUtils.showMessage(activity, mode + "失败");
                     } else {
-                        // This branch also runs when currentUser is null, and then reading error
-                        // throws.
                         CommonUtils.showMessage(activity,
                                 mode + "失败.错误码:" + SessionState.currentUser.error + "\n"  + SessionState.currentUser.err_msg);
                         CommonUtils.log("Oasis-SandBox", mode + "失败.错误码:" + SessionState.currentUser.error + "\n"

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -455,7 +456,7 @@ public class CountryUtils {
             // because every field here is static. Adding a non-static public field would make this
             // throw a NullPointerException, which neither catch clause handles. Since the fields
             // are not final, a value reassigned at runtime is what gets returned.
-            code = CountryUtils.class.getField(country.toUpperCase()).get(null).toString();
+            code = CountryUtils.class.getField(country.toUpperCase(Locale.US)).get(null).toString();
         } catch (IllegalAccessException e) {
             // The field is public, so this catch should not be reached for fields of this class.
             // If it is, the trace is printed and "" is returned.

@@ -102,7 +102,9 @@ public class QuestionListFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && mOuter.get() != null && !mOuter.get().activity.isPageClose()) {
+            // A reload scheduled by a request that ended after onPause waits for onResume.
+            if (msg.what == 0 && mOuter.get() != null && !mOuter.get().activity.isPageClose()
+                    && mOuter.get().isResumed()) {
                 CommonUtils.logDebug("handleMessage", "loadQuestionList" + (mOuter.get().getArguments().getInt("loading_type") == 1 ? "ing_question" : "ed_question"));
                 mOuter.get().loadQuestionList();
             }
@@ -146,12 +148,14 @@ public class QuestionListFragment extends Fragment {
             } else {
                 emptyStatusText.setText(R.string.oasisgames_sdk_login_notice_autologin_exception);
                 retryButton.setVisibility(View.VISIBLE);
-                // This listener replaces the one set in onViewCreated, so after an exception the
-                // retry button only hides the empty panel and no longer triggers a reload.
+                // This listener replaces the one set in onViewCreated: it hides the empty panel
+                // and reloads the same way.
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         emptyLayout.setVisibility(View.GONE);
+                        refreshHandler.removeCallbacksAndMessages(null);
+                        refreshHandler.sendEmptyMessage(0);
                     }
                 });
             }
@@ -230,8 +234,8 @@ public class QuestionListFragment extends Fragment {
             // through a delayed what 0, keeping the refresh cycle going after success, exception
             // or failure alike.
             loading = false;
-            // A null result only logs: the views are not redrawn and no further reload is
-            // scheduled, so periodic refreshing stops until the next onResume.
+            // A null result only logs and keeps the list, but the views are redrawn and the next
+            // reload is scheduled all the same.
             QuestionList result = (QuestionList) object;
             if (result == null) {
                 CommonUtils.log(TAG, "加载数据失败 ");
@@ -243,9 +247,9 @@ public class QuestionListFragment extends Fragment {
                 // integer, which would skip the redraw and reschedule below.
                 adapter.pages = Integer.valueOf(result.TotalPage);
                 errorState = 0;
-                refreshHandler.sendEmptyMessage(1);
-                refreshHandler.sendEmptyMessageDelayed(0, refreshIntervalMillis);//延时刷新
             }
+            refreshHandler.sendEmptyMessage(1);
+            refreshHandler.sendEmptyMessageDelayed(0, refreshIntervalMillis);//延时刷新
         }
 
         @Override

@@ -138,13 +138,14 @@ public class BitmapUtils {
             }
 
             // Rounding uses the requested size, not the decoded size, so pixels outside it are
-            // cropped.
+            // cropped. A zero request means full size, as in decoding.
             if (options.isRoundCorner()) {
+                boolean fullSize = options.getTargetWidth() == 0 || options.getTargetHeight() == 0;
                 sourceBitmap =
                         toRoundedBitmap(
                                 sourceBitmap,
-                                options.getTargetWidth(),
-                                options.getTargetHeight(),
+                                fullSize ? sourceBitmap.getWidth() : options.getTargetWidth(),
+                                fullSize ? sourceBitmap.getHeight() : options.getTargetHeight(),
                                 options.getmRadius());
             }
             return sourceBitmap;
@@ -193,8 +194,9 @@ public class BitmapUtils {
         if (!adjustExif) {
             return decodeSampledFile(path, reqWidth, reqHeight);
         } else {
-            // The null case is not handled: a failed decode with adjustExif set fails at getWidth.
+            // Null when the file is missing or cannot be decoded.
             Bitmap sourceBitmap = decodeSampledFile(path, reqWidth, reqHeight);
+            if (sourceBitmap == null) return null;
 
             int orientation = getExifRotation(path);
             if (orientation != 0) {

@@ -17,9 +17,10 @@ public class CountryInfoComparator implements Comparator {
 
   public int compareCountries(CountryInfo c1, CountryInfo c2) {
 
-    // Two "@" entries, or two "#" entries, compare as -1 both ways, so the ordering is not
-    // symmetric for such ties.
-    if (c1.sortLetters.equals("@") || c2.sortLetters.equals("#")) {
+    // Equal letters, such as two "@" entries or two "#" entries, are a tie.
+    if (c1.sortLetters.equals(c2.sortLetters)) {
+      return 0;
+    } else if (c1.sortLetters.equals("@") || c2.sortLetters.equals("#")) {
       return -1;
     } else if (c1.sortLetters.equals("#") || c2.sortLetters.equals("@")) {
       return 1;

@@ -90,6 +90,8 @@ public class SDKUtils {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
+                    reader.close();
+                    process.destroy();
                     if (status == 0) {
                         String ret = buffer.toString();
 
@@ -101,7 +103,7 @@ public class SDKUtils {
                                 ret.lastIndexOf("ms")
                         );
                         list.add("\"net_type\":\""
-                                + PhoneInfo.instance().netWorkType.toLowerCase()
+                                + PhoneInfo.instance().netWorkType.toLowerCase(Locale.US)
                                 + "\"");
                         list.add("\"net_subtype\":\""
                                 + PhoneInfo.instance().netWorkSubType + "\"");
@@ -252,7 +254,7 @@ public class SDKUtils {
         String country = null;
         if (!TextUtils.isEmpty(PhoneInfo.instance().iso2Country)) {
             country = PhoneInfo.instance().iso2Country;
-            return country.toUpperCase();
+            return country.toUpperCase(Locale.US);
         }else {
             try {
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -261,7 +263,7 @@ public class SDKUtils {
                     country = Locale.getDefault().getCountry();
                 }
                 if (!TextUtils.isEmpty(country)) {
-                    return country.toUpperCase();
+                    return country.toUpperCase(Locale.US);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -269,7 +271,7 @@ public class SDKUtils {
             if (TextUtils.isEmpty(country)) {
                 country = PhoneInfo.instance().ipToCountry;
             }
-            return !TextUtils.isEmpty(country) ? country.toUpperCase() : "US";
+            return !TextUtils.isEmpty(country) ? country.toUpperCase(Locale.US) : "US";
         }
     }
 
@@ -332,7 +334,8 @@ public class SDKUtils {
     public static void reportReloadGame() {
         Map<String, String> params = new HashMap<>();
         params.put("登录UID", SessionState.currentUser.uid);
-        params.put("登录Token", SessionState.currentUser.token);
+        // The token is a credential: only sandbox builds write it to the system log.
+        params.put("登录Token", CommonUtils.isSandbox() ? SessionState.currentUser.token : "******");
         params.put("平台类型", SessionState.currentUser.platform);
         logInfo(false, "OasisPlatformInterface.reloadGame",
                 params, "SDK已回调OasisPlatformInterface.reloadGame");
