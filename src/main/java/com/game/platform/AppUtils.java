@@ -7,13 +7,12 @@ public class AppUtils {
 
     /**
      * Reads from the activity stored by initPlatform or setCurrentActivity, so it fails before
-     * either has run. cmb.getText() is null when the clipboard is empty, and toString() then
-     * throws.
+     * either has run. An empty clipboard, or one without text, reads as "".
      */
     public static String getClipText() {
         ClipboardManager cmb = (ClipboardManager) PlatformLvzhou.getGameActivity()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        return cmb.getText().toString();
+        return cmb.getText() == null ? "" : cmb.getText().toString();
     }
 
     /**

@@ -13,6 +13,7 @@ import com.lannorio.sdk.OASISPlatformInterface;
 import com.lannorio.sdk.OASISPlatformInterfaceForPayment;
 import com.lannorio.sdk.OasisCallback;
 import com.lannorio.sdk.base.entity.FBPageInfo;
+import com.lannorio.sdk.base.entity.PhoneInfo;
 import com.lannorio.sdk.base.entity.UserInfo;
 
 import java.util.Map;
@@ -197,14 +198,8 @@ public class PlatformLvzhou {
             if (null != userInfo) {
 
                 Log.w(TAG, "游戏服务端验证OAS Token：\n" + "调用函数OASISPlatform.validateToken;" + userInfo.uid);
-                OASISPlatform.validateToken(userInfo.token, "YOUR_GAME_CODE", new ValidateTokenCallBack(userInfo));
-
-                // getOperation() must not be null here, or the call throws inside the SDK
-                // callback.
-                if (userInfo.getOperation().equals("2")) //切换账号
-                {
-                    PlatformLvzhou.javaCallLuaFunc("floatSwitchAccount", "");
-                }
+                OASISPlatform.validateToken(userInfo.token, PhoneInfo.instance().gameCode, new ValidateTokenCallBack(userInfo));
+                // A switched account reaches Lua's floatSwitchAccount once the token is validated.
             }
 
 

@@ -23,10 +23,12 @@ import com.lannorio.sdk.base.service.ServiceManager;
 import com.lannorio.sdk.base.utils.CommonUtils;
 import com.lannorio.sdk.base.utils.SessionState;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -104,6 +106,7 @@ public class AccountLoginTest extends GameTestCase {
         assertTrue(!guest.uid.equals(user.uid));
         assertEquals("success|" + user.uid + "|" + user.token + "|2", LoginTest.luaAnswerOf(9));
         waitForLua("Lua global floatSwitchAccount <- ");
+        assertEquals(1, Collections.frequency(Cocos2dxLuaJavaBridge.received, "Lua global floatSwitchAccount <- "));
         assertNull(SessionState.lastUser);
 
         // A switch left with BACK ends too: the next plain login is operation 1 again.

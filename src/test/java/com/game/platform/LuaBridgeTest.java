@@ -49,6 +49,7 @@ public class LuaBridgeTest extends GameTestCase {
 
     @Test
     public void clipboardRoundTripsTextSetFromTheGlThread() {
+        assertEquals("", AppUtils.getClipText());
         CountDownLatch set = new CountDownLatch(1);
         Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
             AppUtils.setClipText("ORDER-42");
