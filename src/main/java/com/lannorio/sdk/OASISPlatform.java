@@ -43,7 +43,7 @@ public class OASISPlatform {
      * starts re-reporting stored Samsung orders.
      */
     public static void init(Activity activity, Boolean testMode, String language) {
-        SessionState.mode = activity.getRequestedOrientation();
+        SessionState.screenOrientation = activity.getRequestedOrientation();
         PhoneInfo.instance().language_using = language;
         CommonUtils.setTestMode(testMode != null && testMode);
         SdkInitializer.init();

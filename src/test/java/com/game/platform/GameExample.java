@@ -29,7 +29,7 @@ public class GameExample extends GameTestCase {
     public void playTheGame() {
         say("initPlatform done: game code " + com.lannorio.sdk.base.entity.PhoneInfo.instance().gameCode
                 + ", environment " + com.lannorio.sdk.base.entity.PhoneInfo.instance().sdk_Environment
-                + ", orientation mode " + SessionState.mode);
+                + ", orientation mode " + SessionState.screenOrientation);
 
         say("Lua: login(1, \"1\") on a new device");
         PlatformLvzhou.login(1, "1");

@@ -33,7 +33,7 @@ public class StartupTest extends GameTestCase {
         assertNotNull(SessionState.platformInterface);
         assertNotNull(SessionState.paymentInterface);
         assertTrue(SDKUtils.isShowLine(game));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, SessionState.mode);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, SessionState.screenOrientation);
         assertTrue(Adjust.config.onAttributionChangedListener instanceof AdjustAttributionTracker);
         assertEquals(AdjustConfig.ENVIRONMENT_SANDBOX, Adjust.config.environment);
         waitFor("the attribution event", () -> countEvents("sdk_channel_init") > 0);

@@ -7,15 +7,15 @@ import com.lannorio.sdk.base.utils.SessionState;
 
 public class OasisSdkBaseActivity extends OasisSdkBasesActivity {
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        switch (SessionState.mode){
-            case 0:
-            case 6:
-            case 8:
-            case 11:
-                // Modes 0, 6, 8 and 11 lock to sensor landscape. Every other mode is locked to
-                // portrait.
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        switch (SessionState.screenOrientation){
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                // A landscape game orientation locks the SDK screen to sensor landscape. Every
+                // other orientation is locked to portrait.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
             default:

@@ -52,7 +52,7 @@ public class SdkInitializer {
         SessionState.startTime = System.currentTimeMillis();
         // LocaleList and getLocales exist only from API 24; on older devices localeList stays null
         // and getLocaleList returns null.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localeList = application.getBaseContext().getResources().getConfiguration().getLocales();
         }
         // Replaces the process-wide default socket factory, so every later HttpsURLConnection in
@@ -144,12 +144,12 @@ public class SdkInitializer {
             // Any non-empty value other than exactly "offline" selects "online"; PhoneInfo then
             // stores the normalized value, not the raw string.
             if (!TextUtils.isEmpty(sdk_GameMode)) {
-                if (TextUtils.isEmpty(sdk_GameMode) || !"offline".equals(sdk_GameMode)) {
-                    SessionState.environment = "online";
+                if (!"offline".equals(sdk_GameMode)) {
+                    SessionState.gameMode = "online";
                 } else {
-                    SessionState.environment = "offline";
+                    SessionState.gameMode = "offline";
                 }
-                PhoneInfo.instance().sdk_GameMode = SessionState.environment;
+                PhoneInfo.instance().sdk_GameMode = SessionState.gameMode;
             }
         } catch (Exception e) {
             SDKUtils.logInfo(false, "SDK_init_sdk_GameMode", null, "Trackinfo.xml 配置不正确，请检查");
@@ -292,7 +292,7 @@ public class SdkInitializer {
                     context.getString(
                             CommonUtils.getResourceId("integer", "com_vk_sdk_AppId"));
             if (!TextUtils.isEmpty(vk_app_id)) {
-                PhoneInfo.instance().vk_app_id = Integer.valueOf(vk_app_id);
+                PhoneInfo.instance().vk_app_id = Integer.parseInt(vk_app_id);
             }
         } catch (Exception e) {
             SDKUtils.logInfo(
@@ -463,11 +463,11 @@ public class SdkInitializer {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A single shared editor is kept in SessionState, so callers share its
+     * A single shared editor is kept in SessionState, so callers share its
      * pending edits.
      */
     public static void initPreferences() {
-        SessionState.prefs = getContext().getApplicationContext().getSharedPreferences("oasis", 0);
+        SessionState.prefs = getContext().getApplicationContext().getSharedPreferences("oasis", Context.MODE_PRIVATE);
         SessionState.prefsEditor = SessionState.prefs.edit();
     }
 
@@ -480,7 +480,7 @@ public class SdkInitializer {
      * rather than those captured at startup.
      */
     public static void updateLocaleList(Configuration config){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localeList = config.getLocales();
         }
     }

@@ -1,6 +1,7 @@
 package com.lannorio.sdk.base.utils;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import com.lannorio.sdk.OASISPlatformInterface;
@@ -37,9 +38,9 @@ public class SessionState {
     public static UserInfo tempUser;
 
     /**
-     * 启动上下文模式
+     * 游戏界面的屏幕方向 (ActivityInfo.SCREEN_ORIENTATION_*)
      */
-    public static int mode = 1;
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     public static String sessionToken = "";
 
@@ -55,7 +56,7 @@ public class SessionState {
 
     public static SharedPreferences.Editor prefsEditor;
 
-    public static String environment = "online";
+    public static String gameMode = "online";
 
     public static ControlInfo controlInfo = new ControlInfo();
 
@@ -89,10 +90,7 @@ public class SessionState {
         tempUser = null;
         lastUser = null;
         controlInfo = new ControlInfo();
-        if (payInfoMap != null) {
-            payInfoMap = null;
-        }
-        menuInterface = null;
+        payInfoMap = null;
         EventReporter.reset();
         if (GooglePlayBillingHelper.timer != null) {
             GooglePlayBillingHelper.timer.cancel();
@@ -102,8 +100,8 @@ public class SessionState {
         }
         paying = false;
         LogFileCleaner.deleteLogFile();
-        startTime=0l;
-        lastTrackTime=0l;
+        startTime = 0L;
+        lastTrackTime = 0L;
         webView = null;
         if (prefs != null && prefsEditor != null) {
             CommonUtils.setPreference("currentuserinfos", "");
