@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,14 +57,14 @@ public class SDKUtils {
             return;
         }
         long now = System.currentTimeMillis();
-        Map<String, String> value = new HashMap<>();
-        value.put("from_origin", "" + (now - SessionState.startTime));
+        Map<String, String> params = new HashMap<>();
+        params.put("from_origin", "" + (now - SessionState.startTime));
         if ("sdk_track_step1".equalsIgnoreCase(event)) {
-            value.put("from_prev", "" + 0);
+            params.put("from_prev", "0");
         } else {
-            value.put("from_prev", "" + (now - SessionState.lastTrackTime));
+            params.put("from_prev", "" + (now - SessionState.lastTrackTime));
         }
-        CommonUtils.trackEvent(null, 2, event, value, null);
+        CommonUtils.trackEvent(null, 2, event, params, null);
         SessionState.lastTrackTime = now;
         if ("sdk_track_step3".equalsIgnoreCase(event)) {
             CommonUtils.setPreference("sdk_step_key", 1);
@@ -74,13 +73,13 @@ public class SDKUtils {
 
     public static void pingHost(final String host, final int count) {
         // 以参数数组执行，host 不会被拆成额外的命令参数
-        final String[] commend = {"ping", "-c", String.valueOf(count), host};
+        final String[] command = {"ping", "-c", String.valueOf(count), host};
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<String> list = new ArrayList<String>();
                 try {
-                    Process process = Runtime.getRuntime().exec(commend);
+                    Process process = Runtime.getRuntime().exec(command);
                     int status = process.waitFor();
                     InputStream input = process.getInputStream();
                     BufferedReader reader = new BufferedReader(
@@ -93,14 +92,14 @@ public class SDKUtils {
                     reader.close();
                     process.destroy();
                     if (status == 0) {
-                        String ret = buffer.toString();
+                        String output = buffer.toString();
 
-                        int lossStart = ret.lastIndexOf("received,");
-                        int lossEnd = ret.lastIndexOf("packet") - 2;
+                        int lossStart = output.lastIndexOf("received,");
+                        int lossEnd = output.lastIndexOf("packet") - 2;
 
-                        String timeStr = ret.substring(
-                                ret.lastIndexOf("=") + 1,
-                                ret.lastIndexOf("ms")
+                        String timeStr = output.substring(
+                                output.lastIndexOf("=") + 1,
+                                output.lastIndexOf("ms")
                         );
                         list.add("\"net_type\":\""
                                 + PhoneInfo.instance().netWorkType.toLowerCase(Locale.US)
@@ -108,9 +107,9 @@ public class SDKUtils {
                         list.add("\"net_subtype\":\""
                                 + PhoneInfo.instance().netWorkSubType + "\"");
                         if (lossStart != -1 && lossEnd != -1) {
-                            String result = ret.substring(lossStart + 9, lossEnd);
+                            String loss = output.substring(lossStart + 9, lossEnd);
                             list.add("\"loss\":\""
-                                    + result.trim() + "\"");
+                                    + loss.trim() + "\"");
                         }
                         String[] timeStrs = timeStr.trim().split("/");
                         if (timeStrs != null && timeStrs.length > 2) {
@@ -135,14 +134,11 @@ public class SDKUtils {
     public static String getCountryCode() {
         String currentCountryCode;
         if (!TextUtils.isEmpty(PhoneInfo.instance().iso2Country)) {
-            currentCountryCode = PhoneInfo.instance().iso2Country;
-            currentCountryCode = CountryUtils.getCode(currentCountryCode);
+            currentCountryCode = CountryUtils.getCode(PhoneInfo.instance().iso2Country);
         } else if (!TextUtils.isEmpty(PhoneInfo.instance().ipToCountry)) {
-            currentCountryCode = PhoneInfo.instance().ipToCountry;
-            currentCountryCode = CountryUtils.getCode(currentCountryCode);
+            currentCountryCode = CountryUtils.getCode(PhoneInfo.instance().ipToCountry);
         } else {
-            currentCountryCode = "US";
-            currentCountryCode = CountryUtils.getCode(currentCountryCode);
+            currentCountryCode = CountryUtils.getCode("US");
         }
         return currentCountryCode;
     }
@@ -253,11 +249,10 @@ public class SDKUtils {
     public static String getCountryOrLocale() {
         String country = null;
         if (!TextUtils.isEmpty(PhoneInfo.instance().iso2Country)) {
-            country = PhoneInfo.instance().iso2Country;
-            return country.toUpperCase(Locale.US);
+            return PhoneInfo.instance().iso2Country.toUpperCase(Locale.US);
         }else {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     country = LocaleList.getDefault().get(0).getCountry();
                 } else {
                     country = Locale.getDefault().getCountry();
@@ -289,7 +284,7 @@ public class SDKUtils {
     }
 
     public static void logInfo(boolean upload, String action, Map<String, String> params, String description) {
-        logWithLevel(4, upload, action, params, description);
+        logWithLevel(Log.INFO, upload, action, params, description);
     }
 
     public static void logWithLevel(int level, boolean upload, String action, Map<String, String> params, String description) {
@@ -297,11 +292,10 @@ public class SDKUtils {
         String finalStr = "";
         if (params != null) {
             jsonParams = new JSONObject();
-            Set<Map.Entry<String, String>> entrySet = params.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 try {
-                    String key = entry.getKey() == null ? "" : entry.getKey().toString();
-                    String value = entry.getValue() == null ? "" : entry.getValue().toString();
+                    String key = entry.getKey() == null ? "" : entry.getKey();
+                    String value = entry.getValue() == null ? "" : entry.getValue();
                     jsonParams.put(key, value);
                     finalStr += key + '=' + value + ';';
                 } catch (JSONException e) {
@@ -319,9 +313,9 @@ public class SDKUtils {
             tag = "OasisSdk";
         }
 
-        if (level == 6) {//ERROR
+        if (level == Log.ERROR) {
             Log.e(tag, finalStr);
-        } else if (level == 5) {//warning
+        } else if (level == Log.WARN) {
             Log.w(tag, finalStr);
         } else {//INFO
             Log.i(tag, finalStr);
@@ -359,9 +353,9 @@ public class SDKUtils {
                 params, "SDK已回调OasisPlatformInterface.fbRequestCallback");
     }
 
-    public static void reportFbFriendsCallback(int extra,int result,FBPageInfo pageInfo) {
+    public static void reportFbFriendsCallback(int friendType,int result,FBPageInfo pageInfo) {
         Map<String, String> params = new HashMap<>();
-        params.put("好友类型",extra + "");
+        params.put("好友类型",friendType + "");
         params.put("请求结果",result + "");
         params.put("好友数据", "共查询到" + (pageInfo.data == null || pageInfo.data.isEmpty() ?
                 "0" : pageInfo.data.size()) + "个好友");
