@@ -475,11 +475,11 @@ public class CountryUtils {
         Map<String, String> map = new HashMap<>();
         // getDeclaredFields returns only the fields of this class, and the JVM does not promise
         // their order. Because the result goes into a HashMap, order never matters here.
-        Field[] fieldArr = CountryUtils.class.getDeclaredFields();
-        for (int i = 0; i < fieldArr.length; i++) {
+        Field[] fields = CountryUtils.class.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
             // Each name is passed back through getCode, so any declared field that is not public
             // makes getField fail. That entry then maps to "" rather than being skipped.
-            map.put(fieldArr[i].getName(), getCode(fieldArr[i].getName()));
+            map.put(fields[i].getName(), getCode(fields[i].getName()));
         }
         return map;
     }

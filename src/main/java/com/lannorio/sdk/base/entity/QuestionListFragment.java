@@ -243,9 +243,9 @@ public class QuestionListFragment extends Fragment {
                 questionList.clear();
                 if (result.question_list != null)
                     questionList.addAll(result.question_list);
-                // Integer.valueOf throws NumberFormatException if TotalPage is not a decimal
+                // Integer.parseInt throws NumberFormatException if TotalPage is not a decimal
                 // integer, which would skip the redraw and reschedule below.
-                adapter.pages = Integer.valueOf(result.TotalPage);
+                adapter.pages = Integer.parseInt(result.TotalPage);
                 errorState = 0;
             }
             refreshHandler.sendEmptyMessage(1);

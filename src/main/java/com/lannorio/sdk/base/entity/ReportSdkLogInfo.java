@@ -12,9 +12,9 @@ import com.lannorio.sdk.base.utils.SdkInitializer;
 public class ReportSdkLogInfo extends ReportMdataInfo {
     private final String TAG = ReportSdkLogInfo.class.getSimpleName();
 
-    public ReportSdkLogInfo(String event_name,String content){
+    public ReportSdkLogInfo(String eventName,String content){
         this.type=3;
-        this.eventName=event_name;
+        this.eventName=eventName;
         this.createTime = System.currentTimeMillis();
         this.content=content;
         insertEventLog();

@@ -16,11 +16,11 @@ public class TargetImageOptions {
     /**
      * Getter and setter for radius, the corner radius used when rounding corners.
      */
-    public int getmRadius() {
+    public int getRadius() {
         return radius;
     }
 
-    public void setmRadius(int radius) {
+    public void setRadius(int radius) {
         this.radius = radius;
     }
 
@@ -36,13 +36,13 @@ public class TargetImageOptions {
      * The argument order is width, height, radius, orientation fix, round corner, thumbnail; the
      * three booleans are adjacent and easily swapped at call sites.
      */
-    public TargetImageOptions(int targetWidth, int targetHeight, int radius, boolean conrrectOritation, boolean roundCorner, boolean ifThumbinal) {
+    public TargetImageOptions(int targetWidth, int targetHeight, int radius, boolean adjustOrientation, boolean roundCorner, boolean thumbnail) {
         this.targetWidth=targetWidth;
         this.targetHeight=targetHeight;
         this.radius = radius;
-        this.adjustOrientation = conrrectOritation;
+        this.adjustOrientation = adjustOrientation;
         this.roundCorner = roundCorner;
-        this.thumbnail = ifThumbinal;
+        this.thumbnail = thumbnail;
     }
 
     public int getTargetHeight() {
@@ -53,12 +53,12 @@ public class TargetImageOptions {
         this.targetHeight = targetHeight;
     }
 
-    public boolean isAdjustOritation() {
+    public boolean isAdjustOrientation() {
         return adjustOrientation;
     }
 
-    public void setAdjustOritation(boolean adjustOritation) {
-        this.adjustOrientation = adjustOritation;
+    public void setAdjustOrientation(boolean adjustOrientation) {
+        this.adjustOrientation = adjustOrientation;
     }
 
     public boolean isRoundCorner() {
@@ -69,11 +69,11 @@ public class TargetImageOptions {
         this.roundCorner = roundCorner;
     }
 
-    public boolean isThumbinal() {
+    public boolean isThumbnail() {
         return thumbnail;
     }
 
-    public void setThumbinal(boolean thumbinal) {
-        this.thumbnail = thumbinal;
+    public void setThumbnail(boolean thumbnail) {
+        this.thumbnail = thumbnail;
     }
 }

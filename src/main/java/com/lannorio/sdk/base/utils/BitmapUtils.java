@@ -37,20 +37,20 @@ public class BitmapUtils {
      * source bitmap is recycled, so callers must not use it afterwards.
      */
     public static Bitmap toRoundedBitmap(
-            Bitmap mBitmap, int processImageWidth, int processImageHeight, int radius) {
+            Bitmap source, int processImageWidth, int processImageHeight, int radius) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
         Bitmap resultBitmap =
                 Bitmap.createBitmap(processImageWidth, processImageHeight, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(resultBitmap);
-        mCanvas.drawRoundRect(
+        Canvas canvas = new Canvas(resultBitmap);
+        canvas.drawRoundRect(
                 new RectF(0, 0, processImageWidth, processImageHeight), radius, radius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        mCanvas.drawBitmap(mBitmap, 0, 0, paint);
+        canvas.drawBitmap(source, 0, 0, paint);
 
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            mBitmap.recycle();
+        if (source != null && !source.isRecycled()) {
+            source.recycle();
         }
 
         return resultBitmap;
@@ -98,7 +98,7 @@ public class BitmapUtils {
         // Null when the file is missing or cannot be decoded.
         if (sourceBitmap == null) return null;
         else {
-            if (options.isAdjustOritation()) {
+            if (options.isAdjustOrientation()) {
                 int orientation = getExifRotation(path);
                 if (orientation != 0) {
                     Matrix matrix = new Matrix();
@@ -146,7 +146,7 @@ public class BitmapUtils {
                                 sourceBitmap,
                                 fullSize ? sourceBitmap.getWidth() : options.getTargetWidth(),
                                 fullSize ? sourceBitmap.getHeight() : options.getTargetHeight(),
-                                options.getmRadius());
+                                options.getRadius());
             }
             return sourceBitmap;
         }

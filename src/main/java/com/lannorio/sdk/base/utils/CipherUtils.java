@@ -10,28 +10,28 @@ public class CipherUtils {
         short i = 0;
         short j = 0;
         int[] sBox = new int[256];
-        byte[] tempSBox = new byte[256];
+        byte[] keyBytes = new byte[256];
         for (i = 0; i < 256; i++) {
             sBox[i] = i;
         }
-        for (i = 0; i < 256; i = (short) (i + 1)) {
-            int moder = i % pwd.length();
-            tempSBox[i] = (byte) (0x00ff & pwd.charAt(moder));
+        for (i = 0; i < 256; i++) {
+            int keyIndex = i % pwd.length();
+            keyBytes[i] = (byte) (0x00ff & pwd.charAt(keyIndex));
         }
         short k = 0;
-        for (i = 0; i < 256; i = (short) (i + 1)) {
-            k = (short) (k + sBox[i] + tempSBox[i]);
+        for (i = 0; i < 256; i++) {
+            k = (short) (k + sBox[i] + keyBytes[i]);
             k = (short) (k % 256);
             int swapByte = sBox[i];
             sBox[i] = sBox[k];
             sBox[k] = swapByte;
         }
-        char[] cipherText = content.toCharArray();
-        char[] coded = new char[cipherText.length];
+        char[] inputChars = content.toCharArray();
+        char[] outputChars = new char[inputChars.length];
         i = 0;
         j = 0;
-        for (int offerset = 0; offerset < cipherText.length;
-             offerset = (short) (offerset + 1)) {
+        for (int offset = 0; offset < inputChars.length;
+             offset = (short) (offset + 1)) {
             i = (short) (i + 1);
             i = (short) (i % 256);
             j = (short) (j + sBox[i]);
@@ -41,27 +41,25 @@ public class CipherUtils {
             sBox[j] = swapByte;
             int cipherIndex = sBox[i] + (sBox[j] % 256);
             cipherIndex %= 256;
-            coded[offerset] = getOffChar(cipherText[offerset], sBox[cipherIndex]);
+            outputChars[offset] = getOffChar(inputChars[offset], sBox[cipherIndex]);
         }
-        return new String(coded);
+        return new String(outputChars);
     }
 
     private static char getOffChar(char sourceChar, int sBoxByte) {
-        int targetChar = sourceChar ^ sBoxByte;
-        return (char) targetChar;
+        return (char) (sourceChar ^ sBoxByte);
     }
 
     /**
      * 传入字符串，返回字符串对应的hexString
      */
     public static String toHexString(String s) {
-        String s1 = "";
+        String hex = "";
         for (int i = 0; i < s.length(); i++) {
             int ch = s.charAt(i);
-            String s4 = String.format("%02x", ch);
-            s1 = s1 + s4;
+            hex = hex + String.format("%02x", ch);
         }
-        return s1;
+        return hex;
     }
 
 }

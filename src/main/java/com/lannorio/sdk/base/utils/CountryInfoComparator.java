@@ -7,12 +7,10 @@ import java.util.Comparator;
 /**
  * Orders countries by sortLetters with "@" entries first and "#" entries last.
  */
-public class CountryInfoComparator implements Comparator {
+public class CountryInfoComparator implements Comparator<CountryInfo> {
   @Override
-  public int compare(Object o1, Object o2) {
-    CountryInfo c1 = (CountryInfo) o1;
-    CountryInfo c2 = (CountryInfo) o2;
-    return compareCountries(c1, c2);
+  public int compare(CountryInfo o1, CountryInfo o2) {
+    return compareCountries(o1, o2);
   }
 
   public int compareCountries(CountryInfo c1, CountryInfo c2) {
