@@ -10,9 +10,9 @@ public class AppUtils {
      * either has run. An empty clipboard, or one without text, reads as "".
      */
     public static String getClipText() {
-        ClipboardManager cmb = (ClipboardManager) PlatformLvzhou.getGameActivity()
+        ClipboardManager clipboard = (ClipboardManager) PlatformLvzhou.getGameActivity()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        return cmb.getText() == null ? "" : cmb.getText().toString();
+        return clipboard.getText() == null ? "" : clipboard.getText().toString();
     }
 
     /**
@@ -24,10 +24,10 @@ public class AppUtils {
                 new Runnable() {
                     public void run() {
                         try {
-                            ClipboardManager cmb = (ClipboardManager) PlatformLvzhou.getGameActivity()
+                            ClipboardManager clipboard = (ClipboardManager) PlatformLvzhou.getGameActivity()
                                     .getSystemService(Context.CLIPBOARD_SERVICE);
 
-                            cmb.setText(content);
+                            clipboard.setText(content);
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -38,7 +38,7 @@ public class PlatformLvzhou {
      * Last order id passed to pay. The payment interface's getExtendValue returns it, so two
      * purchases in flight share one value.
      */
-    private static String orderId1;
+    private static String lastPayOrderId;
 
     public static void setLuaFunc(int luaFunc) {
         Log.e(TAG, "setLuaFunc calling...luaFunc=" + luaFunc);
@@ -66,9 +66,9 @@ public class PlatformLvzhou {
             public int luaFunc;
             public String data;
 
-            public LuaRunnable(int l, String d) {
-                luaFunc = l;
-                data = d;
+            public LuaRunnable(int luaFunc, String data) {
+                this.luaFunc = luaFunc;
+                this.data = data;
             }
         }
 
@@ -109,9 +109,9 @@ public class PlatformLvzhou {
      */
     public static void changeAccountTip() {
         Log.w(TAG, "changeAccountTip");
-        AlertDialog.Builder ab = new AlertDialog.Builder(_gameActivity);
-        ab.setMessage("请重新登录游戏！");
-        ab.setPositiveButton("确定",
+        AlertDialog.Builder builder = new AlertDialog.Builder(_gameActivity);
+        builder.setMessage("请重新登录游戏！");
+        builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -121,9 +121,9 @@ public class PlatformLvzhou {
 
 
                 });
-        ab.setCancelable(false);
+        builder.setCancelable(false);
 
-        ab.show();
+        builder.show();
     }
 
 
@@ -150,7 +150,7 @@ public class PlatformLvzhou {
         _gameActivity = activity;
         try {
             islogin = "0";
-            OASISPlatform.init(_gameActivity, Boolean.valueOf(false), OASISPlatformConstant.Language.JA);
+            OASISPlatform.init(_gameActivity, false, OASISPlatformConstant.Language.JA);
             OASISPlatform.setOASISPlatformInterfaceImpl(new OasisInterfaceImpl());
 
             OASISPlatform.setOASISPlatformInterfaceImplForPayment(new OASISPlatformInterfaceForPayment() {
@@ -167,8 +167,7 @@ public class PlatformLvzhou {
                 @Override
                 public void getExtendValue(String productId, String price, String priceCurrency, String productName, final OasisCallback callback) {
                     Log.w(TAG, "getExtendValue ;" + productId + "|" + price + "|" + priceCurrency + "|" + productName);
-                    String v = orderId1;
-                    callback.success(v);
+                    callback.success(lastPayOrderId);
                 }
 
 
@@ -195,7 +194,7 @@ public class PlatformLvzhou {
 
         @Override
         public void reloadGame(UserInfo userInfo) {
-            if (null != userInfo) {
+            if (userInfo != null) {
 
                 Log.w(TAG, "游戏服务端验证OAS Token：\n" + "调用函数OASISPlatform.validateToken;" + userInfo.uid);
                 OASISPlatform.validateToken(userInfo.token, PhoneInfo.instance().gameCode, new ValidateTokenCallBack(userInfo));
@@ -406,7 +405,7 @@ public class PlatformLvzhou {
                            final String productId, String payurl) {
         Log.e(TAG, "pay calling...");
         Log.e(TAG, "luaFunc=" + luaFunc);
-        orderId1 = orderId;
+        lastPayOrderId = orderId;
         _gameActivity.runOnUiThread(
                 new Runnable() {
                     @Override
