@@ -332,12 +332,12 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 					String price = payloads[4];
 					if(price == null || TextUtils.isEmpty(price)){
 						dataKeyValue.add("\"cost\":\"\"");
-						dataKeyValue.add("\"currency\":\""+""+"\"");
+						dataKeyValue.add("\"currency\":\"\"");
 					}else{
-						String p[] = price.split("_");
-						String amount = p.length>0 ? p[0] : "";
+						String priceParts[] = price.split("_");
+						String amount = priceParts.length>0 ? priceParts[0] : "";
 						dataKeyValue.add("\"cost\":\""+amount+"\"");
-						String currency = p.length>1 ? p[1] : "";
+						String currency = priceParts.length>1 ? priceParts[1] : "";
 						dataKeyValue.add("\"currency\":\""+currency+"\"");
 					}
 						
@@ -436,7 +436,7 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 			}else{
 				// Unlike onPayment, an unrecognised servertype is reported as empty here, because
 				// old payloads may belong to another session.
-				dataKeyValue.add("\"servertype\":\""+""+"\"");
+				dataKeyValue.add("\"servertype\":\"\"");
 			}
 			dataKeyValue.add("\"product_id\":\""+purchaseinfos[0]+"\"");
 			
@@ -445,12 +445,12 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 			String price = payloads[4];
 			if(price == null || TextUtils.isEmpty(price)){
 				dataKeyValue.add("\"cost\":\"\"");
-				dataKeyValue.add("\"currency\":\""+""+"\"");
+				dataKeyValue.add("\"currency\":\"\"");
 			}else{
-				String p[] = price.split("_");
-				String amount = p.length>0 ? p[0] : "";
+				String priceParts[] = price.split("_");
+				String amount = priceParts.length>0 ? priceParts[0] : "";
 				dataKeyValue.add("\"cost\":\""+amount+"\"");
-				String currency = p.length>1 ? p[1] : "";
+				String currency = priceParts.length>1 ? priceParts[1] : "";
 				dataKeyValue.add("\"currency\":\""+currency+"\"");
 			}
 			
@@ -652,9 +652,9 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		
-		TextView buyBtn = (TextView)dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_sure);
-		buyBtn.setText(getResources().getString(R.string.oasisgames_sdk_pay_google_notice_alert_retry));
-		buyBtn.setOnClickListener(new View.OnClickListener() {
+		TextView retryBtn = (TextView)dialog.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_sure);
+		retryBtn.setText(getResources().getString(R.string.oasisgames_sdk_pay_google_notice_alert_retry));
+		retryBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -720,8 +720,8 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 				break;
 			case 102:
 				Bundle bundle = msg.getData();
-				// This rebuilds the payload layout from onCreate. With priceLabel "0.99_USD", p is
-				// ["0.99","USD"], value is 0.99 and the revenue event name ends in "_USD". If p[0]
+				// This rebuilds the payload layout from onCreate. With priceLabel "0.99_USD", priceParts is
+				// ["0.99","USD"], value is 0.99 and the revenue event name ends in "_USD". If priceParts[0]
 				// does not parse, value stays 0, and revenue is tracked only when value > 0 and
 				// currency is non-empty.
 				String []payloads = bundle.getString("payload").split("oasis");
@@ -731,16 +731,16 @@ public class SamsungBillingActivity extends OasisSdkBaseActivity implements OnCo
 					break;
 				}
 				String price = payloads[4];
-				String []p = price.split("_");
+				String []priceParts = price.split("_");
 				double value = 0;
 				try {
-					value = Double.parseDouble(p[0]);
+					value = Double.parseDouble(priceParts[0]);
 				} catch (Exception e) {
 				}
 				
 				String currency = "";
-				if(p.length > 1){
-					currency = p[1];
+				if(priceParts.length > 1){
+					currency = priceParts[1];
 				}
 				if(value > 0 && !TextUtils.isEmpty(currency)){
 					CommonUtils.trackRevenue(activity, ReportAdjustInfo.EVENTNAME_REVENUE+"_"+currency, value, currency, null);
