@@ -38,7 +38,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
      * equals one of these, so it appears on the 1st, 3rd, 9th, 27th... login. Example: count 10
      * passes 9, stops at 27, and shows nothing.
      */
-    int[] pow = new int[]{1, 3, 9, 27, 81, 243, 729, 2187, 6561, 19683, 59049, 177147, 531441, 1594323, 4782969};
+    int[] infoNoticeLoginCounts = new int[]{1, 3, 9, 27, 81, 243, 729, 2187, 6561, 19683, 59049, 177147, 531441, 1594323, 4782969};
 
     final int REQUEST_CODE = 1000;
 
@@ -54,7 +54,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
     private final int UITYPE_HISTORY_ACCOUNTS = 8;//用于切换账号页面
     private final int UITYPE_CHANGEUSER_HISTORY_ACCOUNTS_LOAD = 9;//用于定向切换帐号问题
 
-    boolean showAutoLoginExceptionHandlerFlag = false;
+    boolean exitGameChosen = false;
 
     Activity activity;
 
@@ -69,9 +69,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
         setWaitScreen(true);
         // The cached user and the saved user info are cleared before the request, so callbacks see
         // only the result of this login attempt.
-        if (SessionState.currentUser != null) {
-            SessionState.currentUser = null;
-        }
+        SessionState.currentUser = null;
         CommonUtils.setPreference("currentuserinfos", "");
         SDKUtils.trackStep("sdk_track_step2");
         ServiceManager.getInstance().requestLogin(new LoginCallback());
@@ -115,10 +113,10 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
             d.show();
             d.setContentView(R.layout.oasisgames_sdk_login_userrule_dialog);
             final ProgressBar progressBar = (ProgressBar) d.findViewById(R.id.oasisgames_sdk_login_userrule_load_progress);
-            WebView mWebView = (WebView) d.findViewById(R.id.oasisgames_sdk_login_userrule_webview);
-            mWebView.loadUrl(url);
-            mWebView.getSettings().setJavaScriptEnabled(true);
-            mWebView.setWebViewClient(new WebViewClient() {
+            WebView webView = (WebView) d.findViewById(R.id.oasisgames_sdk_login_userrule_webview);
+            webView.loadUrl(url);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView browser, String url) {
                     // Links load inside this dialog's WebView, so navigation stays inside the
@@ -142,8 +140,8 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                     super.onPageStarted(view, url, favicon);
                 }
             });
-            LinearLayout colseBN = (LinearLayout) d.findViewById(CommonUtils.getResourceId("id", "oasisgames_sdk_login_userrule_close"));
-            colseBN.setOnClickListener(new View.OnClickListener() {
+            LinearLayout closeButton = (LinearLayout) d.findViewById(CommonUtils.getResourceId("id", "oasisgames_sdk_login_userrule_close"));
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     d.dismiss();
@@ -179,10 +177,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Back is swallowed so the user must pick a button. This way the dismiss listener
                 // always runs with a deliberate choice.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return true;
-                }
-                return false;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         TextView txtDialogTitle = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_title);
@@ -217,12 +212,12 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 
             @Override
             public void onClick(View v) {
-                showAutoLoginExceptionHandlerFlag = false;
+                exitGameChosen = false;
                 d.dismiss();
             }
         });
-        TextView cacel = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
-        cacel.setVisibility(View.GONE);
+        TextView cancel = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
+        cancel.setVisibility(View.GONE);
 
         final TextView text = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_text);
         // For a ban, the only way out is the main button, which reports the quit and finishes the
@@ -239,7 +234,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 
             @Override
             public void onClick(View v) {
-                showAutoLoginExceptionHandlerFlag = true;
+                exitGameChosen = true;
                 d.dismiss();
             }
         });
@@ -250,8 +245,8 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                 // The flag is true only when the secondary text was tapped. That path quits the
                 // game. The main button clears the flag and falls through to the retry, redirect
                 // or ban handling below.
-                if (showAutoLoginExceptionHandlerFlag) {
-                    showAutoLoginExceptionHandlerFlag = false;
+                if (exitGameChosen) {
+                    exitGameChosen = false;
                     setWaitScreen(false);
                     SessionState.paying = true;
                     SDKUtils.reportQuitApplication(1, "自动登录失败");
@@ -313,8 +308,8 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                 d.dismiss();
             }
         });
-        TextView cacel = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
-        cacel.setVisibility(View.GONE);
+        TextView cancel = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
+        cancel.setVisibility(View.GONE);
         TextView text = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_text);
         text.setText(getResources().getString(R.string.oasisgames_sdk_bind_togame));
         text.setVisibility(View.VISIBLE);
@@ -362,8 +357,8 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                 d.dismiss();
             }
         });
-        TextView cacel = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
-        cacel.setVisibility(View.GONE);
+        TextView cancel = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_cancle);
+        cancel.setVisibility(View.GONE);
         TextView text = (TextView) d.findViewById(R.id.oasisgames_sdk_common_dialog_notitle_text);
         text.setText(getResources().getString(R.string.oasisgames_sdk_bind_togame));
         text.setVisibility(View.VISIBLE);
@@ -411,11 +406,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        switch (keyCode) {
-            case KeyEvent.KEYCODE_BACK:
-                return true;
-        }
-        return false;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     /**
@@ -423,7 +414,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
      */
     private class LoginCallback implements com.android.a.a.a {
         @Override
-        public void success(Object jsonObject, String to, String extra) {
+        public void success(Object user, String status, String raw) {
             SDKUtils.trackStep("sdk_track_step3");
             setWaitScreen(false);
             CommonUtils.showMessage(activity, getResources().getString(R.string.oasisgames_sdk_login_result_1));
@@ -518,13 +509,13 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                         int count = (Integer) CommonUtils.getPreference("OASIS_USERLOGIN_COUNT", 0);
                         count++;
                         CommonUtils.setPreference("OASIS_USERLOGIN_COUNT", count);
-                        boolean isTip = false;
+                        boolean showInfoNotice = false;
                         if (SessionState.currentUser.getTip_perfect_userinfo()) {//可设置则1 3 9 x3递增
                             // The array is ascending, so the loop can stop at the first entry
                             // larger than count. A count past 4782969 never matches again.
-                            for (int p : pow) {
+                            for (int p : infoNoticeLoginCounts) {
                                 if (p == count) {
-                                    isTip = true;
+                                    showInfoNotice = true;
                                     break;
                                 }
                                 if (p > count) {
@@ -535,11 +526,11 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                         // Privacy acceptance is keyed per uid, so each account on the device is
                         // asked once. Until it is accepted, the privacy dialog takes priority over
                         // the personal-info notice.
-                        boolean isSharedPreferencesAccept = (boolean) CommonUtils.getPreference("current_user_privacy_" + SessionState.currentUser.uid, false);
-                        if (!isSharedPreferencesAccept) {
+                        boolean privacyAccepted = (boolean) CommonUtils.getPreference("current_user_privacy_" + SessionState.currentUser.uid, false);
+                        if (!privacyAccepted) {
                             showPrivacyDialogForLogin();
                         } else {
-                            if (isTip) {
+                            if (showInfoNotice) {
                                 showAddPersonalInfoNotice();
                             } else { //否，直接放行进入游戏
                                 finishLogin();
@@ -565,7 +556,7 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
         }
 
         @Override
-        public void fail(final String to, final String description) {// 失败
+        public void fail(final String error, final String description) {// 失败
             CommonUtils.logError("auto_login", "fail:" + description);
             Intent intent = new Intent();
             setWaitScreen(false);
@@ -598,8 +589,8 @@ public class OasisSdkAutoLoginUtils extends OasisSdkBaseActivity {
                 // For -13 and -14, the feedback activity is opened directly instead of any dialog.
                 // These are the same codes that select the ban text in the exception handler.
                 if (SessionState.currentUser != null && ("-13".equals(SessionState.currentUser.error) || "-14".equals(SessionState.currentUser.error))) {// oasis id 封禁
-                    Intent intentFB = new Intent().setClass(activity, OasisSdkFeedbackActivity.class).putExtra("error", SessionState.currentUser.error).putExtra("type", 0);
-                    activity.startActivity(intentFB);
+                    Intent feedbackIntent = new Intent().setClass(activity, OasisSdkFeedbackActivity.class).putExtra("error", SessionState.currentUser.error).putExtra("type", 0);
+                    activity.startActivity(feedbackIntent);
                     finish();
                 } else {
                     int autoLoginUIType = UITYPE_PAGELOGININPUT;

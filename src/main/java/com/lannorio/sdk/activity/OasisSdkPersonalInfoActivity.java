@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 用户绑定
@@ -86,17 +85,17 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
         setTitle(getString(R.string.oasisgames_sdk_account_info));
         connectedContainer = findViewById(R.id.oasisgames_sdk_connected_view);
         TextView privacyView = (TextView) findViewById(R.id.oasisgames_sdk_connected_privacy_info);
-        String str = getString(R.string.oasisgames_sdk_common_agreement4);
+        String agreementFormat = getString(R.string.oasisgames_sdk_common_agreement4);
         String userStr = getString(R.string.oasisgames_sdk_common_user_agreement);
         String privacyStr = getString(R.string.oasisgames_sdk_common_privacy_agreement);
-        SpannableString privacyText = new SpannableString(String.format(str,userStr,privacyStr));
+        SpannableString privacyText = new SpannableString(String.format(agreementFormat,userStr,privacyStr));
         // Span positions come from searching the formatted text, so each link covers the first
         // occurrence of its label; if the format string drops a label, indexOf returns -1 and
         // setSpan throws.
-        int index = privacyText.toString().indexOf(userStr);
-        privacyText.setSpan(new LinkSpan("https://mobile.gamevendor.example/about/TermsofService.php?lang="),index,index+userStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int indexp = privacyText.toString().indexOf(privacyStr);
-        privacyText.setSpan(new LinkSpan("https://mobile.gamevendor.example/about/PrivacyPolicy.php?lang="),indexp,indexp+privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int userIndex = privacyText.toString().indexOf(userStr);
+        privacyText.setSpan(new LinkSpan("https://mobile.gamevendor.example/about/TermsofService.php?lang="),userIndex,userIndex+userStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyIndex = privacyText.toString().indexOf(privacyStr);
+        privacyText.setSpan(new LinkSpan("https://mobile.gamevendor.example/about/PrivacyPolicy.php?lang="),privacyIndex,privacyIndex+privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyView.setText(privacyText);
         privacyView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -149,8 +148,8 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 				     super.onPageStarted(view, url, favicon);
 		 	     }
 		    });  
-   	    	LinearLayout ll = (LinearLayout) dialog.findViewById(CommonUtils.getResourceId("id","oasisgames_sdk_login_userrule_close"));
-   	        ll.setOnClickListener(new View.OnClickListener() {
+   	    	LinearLayout closeButton = (LinearLayout) dialog.findViewById(CommonUtils.getResourceId("id","oasisgames_sdk_login_userrule_close"));
+   	        closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -181,11 +180,11 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 		TextView username = (TextView) view.findViewById(R.id.oasisgames_sdk_connected_username);
 		TextView platform = (TextView) view.findViewById(R.id.oasisgames_sdk_connected_platform);
 		TextView using = (TextView) view.findViewById(R.id.oasisgames_sdk_connected_using);
-		TextView bind_jiantou = (TextView) view.findViewById(R.id.oasisgames_sdk_common_bind_jiantou);
+		TextView bindArrow = (TextView) view.findViewById(R.id.oasisgames_sdk_common_bind_jiantou);
 		TextView unconnected = (TextView) view.findViewById(R.id.oasisgames_sdk_unconnected);
 		//绑定状态
 		if (connectedInfo.isConnected) {
-			bind_jiantou.setVisibility(View.GONE);
+			bindArrow.setVisibility(View.GONE);
 			username.setVisibility(View.VISIBLE);
 			unconnected.setVisibility(View.GONE);
 			//当前用的账号
@@ -203,7 +202,7 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 			}
 		} else {
 			unconnected.setVisibility(View.VISIBLE);
-			bind_jiantou.setVisibility(View.VISIBLE);
+			bindArrow.setVisibility(View.VISIBLE);
 			username.setVisibility(View.GONE);
 			view.setClickable(true);
 			view.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +265,7 @@ public class OasisSdkPersonalInfoActivity extends OasisSdkBaseActivity {
 			}
 		}
 		// 循环整理
-		for(String key : (Set<String>) platformsMap.keySet()){
+		for(String key : platformsMap.keySet()){
 			UserConnectedInfo ucInfo = platformsMap.get(key);
 			if(ucInfo==null){
 				ucInfo = new UserConnectedInfo();

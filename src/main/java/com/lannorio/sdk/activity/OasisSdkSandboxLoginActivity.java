@@ -48,13 +48,13 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
             // Throws NumberFormatException if the extra is not an integer string; values other
             // than 1 or 2 leave switchMode and the submit switch doing nothing.
             if (!TextUtils.isEmpty(mode))
-                loginMode = Integer.parseInt(intent.getStringExtra("action_type_sandbox"));
+                loginMode = Integer.parseInt(mode);
 
             String from = intent.getStringExtra("from_type_sandbox");
             if (!TextUtils.isEmpty(from))
-                fromType = intent.getStringExtra("from_type_sandbox");
+                fromType = from;
         }
-        loginHandler = new LoginHandler(OasisSdkSandboxLoginActivity.this);
+        loginHandler = new LoginHandler(this);
         initViews();
     }
 
@@ -113,7 +113,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
                 // failure is shown: username present, 6 to 50 characters, contains "@" and passes
                 // isEmail; then password present, 6 to 20 characters, passes isValidPassword and
                 // has no space.
-                boolean isValided = false;
+                boolean isValid = false;
 
                 // 邮箱验证
                 if (TextUtils.isEmpty(username)) {
@@ -135,22 +135,22 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
                                     if (!CommonUtils.isValidPassword(password) || password.contains(" ")) {
                                         CommonUtils.showMessage(OasisSdkSandboxLoginActivity.this, "密码不能包含&、#、空格");
                                     } else {
-                                        isValided = true;
+                                        isValid = true;
                                     }
                                 }
                             }
                         }
                     }
                 }
-                return isValided;
+                return isValid;
             }
         });
 
         switchMode(loginMode);
     }
 
-    public void switchMode(int i) {
-        switch (i) {
+    public void switchMode(int mode) {
+        switch (mode) {
             case 1:
                 // 登录
                 initializeToolbar(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
     /**
      * 结果处理
      */
-    private void handlerResultForActivity() {
+    private void finishWithLoginResult() {
 
         // When shouldSkipReload() is true the screen just closes, with no result set and no game
         // reload.
@@ -312,7 +312,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
     private class LoginCallback implements com.android.a.a.a {
 
         @Override
-        public void success(Object context1, String context2, String context3) {
+        public void success(Object user, String status, String rawResponse) {
             loginHandler.sendEmptyMessage(0);
         }
 
@@ -371,7 +371,7 @@ public class OasisSdkSandboxLoginActivity extends OasisSdkBasesActivity {
                     }
                     break;
                 case 1:
-                    activity.handlerResultForActivity();
+                    activity.finishWithLoginResult();
                     break;
                 case 3:
                     activity.setWaitScreen(false);
