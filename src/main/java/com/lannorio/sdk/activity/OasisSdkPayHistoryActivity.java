@@ -50,7 +50,7 @@ public class OasisSdkPayHistoryActivity extends OasisSdkBaseActivity {
         noDataView = (TextView) findViewById(R.id.oasisgames_sdk_pay_history_nodata);
         listView = (ListView) findViewById(R.id.oasisgames_sdk_pay_history_list);
         // Overscroll mode exists only from API level 9 on, so older systems skip the call.
-        if (Build.VERSION.SDK_INT >= 9) {// 2.3系统
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {// 2.3系统
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }

@@ -105,31 +105,31 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
         // separators is judged only by "_".
         String productId = payInfo.price_product_id;
         // 产品id由4段组成时，去掉最后一段
-        int lastIndexOf = 0;
+        int cutIndex = 0;
         if (!TextUtils.isEmpty(productId)) {
             if (productId.contains("_")) {
-                String[] split = productId.split("_");
-                if (split.length == 4) {
-                    lastIndexOf = productId.lastIndexOf("_");
+                String[] segments = productId.split("_");
+                if (segments.length == 4) {
+                    cutIndex = productId.lastIndexOf("_");
                 }
             } else if (productId.contains(".")) {
-                String[] split = productId.split("\\.");
-                if (split.length == 4) {
-                    lastIndexOf = productId.lastIndexOf(".");
+                String[] segments = productId.split("\\.");
+                if (segments.length == 4) {
+                    cutIndex = productId.lastIndexOf(".");
                 }
             }
 
-            if (lastIndexOf > 0) {
-                productId = productId.substring(0, lastIndexOf);
+            if (cutIndex > 0) {
+                productId = productId.substring(0, cutIndex);
             }
         }
 
         // paymentInterface is used when both interfaces are set. The game must call success or
-        // error on PayCallback, or the wait screen stays up.
+        // error on ExtendValueCallback, or the wait screen stays up.
         if (SessionState.paymentInterface != null) {
             SessionState.paymentInterface.getExtendValue(payInfo.pay_way,
                     payInfo.id, productId,
-                    payInfo.package_type, new PayCallback());
+                    payInfo.package_type, new ExtendValueCallback());
 
             // 调用getExtendValue后上报一次
             SDKUtils.reportExtendValue(payInfo.pay_way, payInfo.id, productId,
@@ -137,7 +137,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
         } else if (SessionState.platformInterface != null) {
             SessionState.platformInterface.getExtendValue(payInfo.pay_way,
                     payInfo.id, productId,
-                    payInfo.package_type, new PayCallback());
+                    payInfo.package_type, new ExtendValueCallback());
 
             // 调用getExtendValue后上报一次
             SDKUtils.reportExtendValue(payInfo.pay_way, payInfo.id, productId,
@@ -145,12 +145,12 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
         }
     }
 
-    private void submitOrder(final String params) {
+    private void submitOrder(final String ext) {
 
         ServiceManager
                 .getInstance()
                 .createOrder(payInfo.id,
-                        TextUtils.isEmpty(params) ? "" : params,
+                        TextUtils.isEmpty(ext) ? "" : ext,
                         new com.android.a.a.a() {
                             @Override
                             public void success(Object obj, String resultCode,
@@ -321,7 +321,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
     // 点击系统按键
     @Override
     public boolean onKeyDown(int keyCode,
-                             android.view.KeyEvent event) {
+                             KeyEvent event) {
         // 用户点击back
         // Once an order is paid and its status is being polled, the polling reports the result.
         if (KeyEvent.KEYCODE_BACK == keyCode && (payInfo == null || TextUtils.isEmpty(payInfo.orderId))) {
@@ -364,7 +364,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                         params.add("\"cost\":\"" + mActivity.payInfo.amount + "\"");
                         params.add("\"currency\":\"" + mActivity.payInfo.currency + "\"");
                         params.add("\"value\":\"" + mActivity.payInfo.game_coins + "\"");
-                        params.add("\"oas_order_id\":\"" + (String) msg.obj + "\"");
+                        params.add("\"oas_order_id\":\"" + msg.obj + "\"");
                         params.add("\"third_party_orderid\":\"\"");
                         params.add("\"result_code\":\"ok\"");
                         params.add("\"isreport\":\"" + (PhoneInfo.instance().isTrackAble() ? "Y" : "N") + "\"");
@@ -407,7 +407,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
                     break;
                 case 110:
                     // Does nothing once the page is closed.
-                    if (!mOuter.get().isPageClose()) {
+                    if (!mActivity.isPageClose()) {
                         CommonUtils
                                 .showMessage(mActivity,
                                         mActivity.getResources()
@@ -436,7 +436,7 @@ public class OasisSdkPayOrder extends OasisSdkBaseActivity {
      * Receives the result of the game's getExtendValue. On success the value is the ext string
      * that is sent to createOrder.
      */
-    private class PayCallback implements OasisCallback {
+    private class ExtendValueCallback implements OasisCallback {
         @Override
         public void success(Object obj) {
             submitOrder((String) obj);

@@ -83,13 +83,13 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
         inAppProductId = getIntent().getStringExtra("inAppProductID");
         String revenueStr = getIntent().getStringExtra("revenue");
         if (!TextUtils.isEmpty(revenueStr)) {
-            // Float.valueOf and Integer.valueOf throw NumberFormatException on non-numeric extras;
+            // Float.parseFloat and Integer.parseInt throw NumberFormatException on non-numeric extras;
             // empty or missing extras keep the defaults of 0.
-            revenue = Float.valueOf(revenueStr);
+            revenue = Float.parseFloat(revenueStr);
         }
         String coinsStr = getIntent().getStringExtra("coins");
         if (!TextUtils.isEmpty(coinsStr)) {
-            coins = Integer.valueOf(coinsStr);
+            coins = Integer.parseInt(coinsStr);
         }
         // currency may be null when the extra is absent; it is not defaulted like revenue and
         // coins.
@@ -106,7 +106,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
         isThreadRunning = true;
         ServiceManager.getInstance().getSandboxPayList(new PayCallback() {
             @Override
-            public void success(Object body, String url, String result) {
+            public void success(Object body, String errMsg, String rawResponse) {
                 Message msg = new Message();
                 msg.obj = body;
                 msg.what = 0;
@@ -158,7 +158,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
 
             setWaitScreen(false);
 
-            CommonUtils.showDialog(OasisSdkSandboxPayShopActivity.this,
+            CommonUtils.showDialog(this,
                     message.toString(),
                     "\u7ee7\u7eed\u652f\u4ed8",
                     new DialogInterface.OnClickListener() {
@@ -193,20 +193,20 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
 
     /**
      * 根据inAppProductId查找price_product_id一致的商品
-     * @param payMap
+     * @param products
      * @return
      */
-    private PayInfoDetail findProduct(List<PayInfoDetail> payMap) {
-        PayInfoDetail socialStrategy = null;
-        for (PayInfoDetail strategy : payMap) {
+    private PayInfoDetail findProduct(List<PayInfoDetail> products) {
+        PayInfoDetail matchedProduct = null;
+        for (PayInfoDetail product : products) {
             // Matching ignores case, and the first match wins when several items share an id. An
             // item whose price_product_id is null throws here.
-            if (strategy.price_product_id.equalsIgnoreCase(inAppProductId)) {
-                socialStrategy = strategy;
+            if (product.price_product_id.equalsIgnoreCase(inAppProductId)) {
+                matchedProduct = product;
                 break;
             }
         }
-        return socialStrategy;
+        return matchedProduct;
     }
     /**
      * 下单
@@ -243,7 +243,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
             }
 
             @Override
-            public void success(Object body, String url, String result) {
+            public void success(Object orderId, String errMsg, String rawResponse) {
                 // Message 1 triggers onPaySuccess, which reports the success result and closes the
                 // page.
                 handler.sendEmptyMessage(1);
@@ -361,7 +361,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While a request is in flight the key is consumed, so back cannot close the page
         // mid-request.
-        return isThreadRunning ? true : super.onKeyDown(keyCode, event);
+        return isThreadRunning || super.onKeyDown(keyCode, event);
     }
 
 
@@ -383,7 +383,7 @@ public class OasisSdkSandboxPayShopActivity extends OasisSdkBasesActivity {
         @Override
         public void handleMessage(Message msg) {
             OasisSdkSandboxPayShopActivity outer = mOuter.get();
-            if (null != outer) {
+            if (outer != null) {
                 switch (msg.what) {
                     // 0: 加载列表成功
                     case 0:
