@@ -143,9 +143,9 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
     // 展示弹窗
     private void showTypeDialog() {
         if (questionTypes != null && questionTypes.size() > 0) {
-            LinearLayout mDialogTitle = (LinearLayout) View.inflate(this, R.layout.oasisgames_sdk_customer_service_type_item_title, null);
-            RelativeLayout mContents = (RelativeLayout) View.inflate(this, R.layout.oasisgames_sdk_common_dialog_list, null);
-            ListView typeList = (ListView) mContents.findViewById(R.id.oasisgames_sdk_common_dialog_list_content);
+            LinearLayout dialogTitle = (LinearLayout) View.inflate(this, R.layout.oasisgames_sdk_customer_service_type_item_title, null);
+            RelativeLayout dialogContent = (RelativeLayout) View.inflate(this, R.layout.oasisgames_sdk_common_dialog_list, null);
+            ListView typeList = (ListView) dialogContent.findViewById(R.id.oasisgames_sdk_common_dialog_list_content);
             typeList.setAdapter(new QuestionTypeAdapter(this, questionTypes, 1, null));
             typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -161,8 +161,8 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
             });
 
             typeDialog = new AlertDialog.Builder(this).
-                    setView(mContents).
-                    setCustomTitle(mDialogTitle).show();
+                    setView(dialogContent).
+                    setCustomTitle(dialogTitle).show();
             typeDialog.show();
         } else {
             // This message is shown when the type list is still empty after loading.
@@ -180,13 +180,13 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
     }
 
     // 创建tab标签布局
-    private View createTabView(String name, Boolean check) {
+    private View createTabView(String name, boolean showIcon) {
         RelativeLayout customView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.oasisgames_sdk_customer_service_list_tab_item, null);
         TextView tabNameText = (TextView) customView.findViewById(R.id.oasisgames_sdk_tab_name);
         // This field is overwritten for every tab that is created, so it only ever refers to the
         // icon of the last tab view built.
         tabIcon = (ImageView) customView.findViewById(R.id.oasisgames_sdk_tab_icon);
-        if(check){
+        if(showIcon){
             tabIcon.setVisibility(View.VISIBLE);
         }else {
             tabIcon.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         }
 
         @Override
-        public void fail(String error, String rawData) {
+        public void fail(String error, String message) {
             setWaitScreen(false);
             // Failures and exceptions always clear the wait screen first, so the screen never
             // stays blocked after an error.
@@ -238,7 +238,7 @@ public class OasisSdkCustomerServiceListFixActivity extends OasisSdkBaseActivity
         }
 
         @Override
-        public void fail(String error, String rawData) {
+        public void fail(String error, String message) {
             setWaitScreen(false);
             CommonUtils.showMessageByName(OasisSdkCustomerServiceListFixActivity.this,
                     "oasisgames_sdk_error_exception");

@@ -89,15 +89,15 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
         // locked while it is walked.
         synchronized (bitmapCache) {
             if (!bitmapCache.isEmpty()) {
-                Iterator ite = bitmapCache.entrySet().iterator();
-                while (ite.hasNext()) {
+                Iterator<Entry<String, Bitmap>> iterator = bitmapCache.entrySet().iterator();
+                while (iterator.hasNext()) {
                     // 循环回收位图
-                    Entry<String, Bitmap> item = (Entry<String, Bitmap>) ite.next();
-                    Bitmap bp = item.getValue();
+                    Entry<String, Bitmap> entry = iterator.next();
+                    Bitmap bitmap = entry.getValue();
                     // A null value is possible because the load task caches whatever
                     // decodeTargetImage returns, including a failed decode.
-                    if (bp != null && !bp.isRecycled()) {
-                        bp.recycle();
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
                     }
                 }
                 System.gc();
@@ -123,10 +123,10 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
             MyImageView image = (MyImageView) view.findViewById(R.id.oasisgames_sdk_pictrue_gallery_item_img);
             // The cache check skips decoding for URLs already loaded; a URL cached with a null
             // bitmap still counts as present and shows an empty image.
-            Set<String> cache = bitmapCache.keySet();
+            Set<String> cachedUrls = bitmapCache.keySet();
             String url = imageUrls.get(position);
 
-            if (cache.contains(url)) {
+            if (cachedUrls.contains(url)) {
                 image.setImageBitmap(bitmapCache.get(url));
             } else {
                 loadImage(url, image);
@@ -160,11 +160,11 @@ public class OasisSdkPictureGalleryActivity extends OasisSdkBaseActivity {
          */
         public void loadImage(final String url, final ImageView imageView) {
             // 返回true时启动新的加载任务，返回false时不加载
-            boolean delayed = cancelPreviousLoad(url, imageView);
+            boolean shouldLoad = cancelPreviousLoad(url, imageView);
 
             // True means either no task is bound to this view or a task for the same URL was just
             // cancelled, so a fresh load starts.
-            if (delayed) {
+            if (shouldLoad) {
                 // 执行Asynctask
                 ImageLoadTask task = new ImageLoadTask(imageView);
                 // The placeholder drawable carries the task so a later call can find and cancel it
